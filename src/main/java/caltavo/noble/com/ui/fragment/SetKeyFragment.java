@@ -1,0 +1,645 @@
+package caltavo.noble.com.ui.fragment;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import caltavo.noble.com.R;
+import caltavo.noble.com.activity.MainActivity;
+import caltavo.noble.com.models.KeyConfig;
+import caltavo.noble.com.ui.widget.DotTextView;
+
+/**
+ * 设置按键功能的fragment，可设置左右耳，双击，三击分别对应的功能
+ */
+public class SetKeyFragment extends Fragment implements View.OnClickListener {
+    /**
+     * Despite the names, tvLeft1..4 are the four options under the double-click row and
+     * tvRight1..4 the four under the triple-click row. They are not tied to an earbud.
+     */
+    public static final String TAG = "SetKeyFragment";
+    private LinearLayout llTab;
+    private float dotRadius;
+
+    private DotTextView tvDot;
+    private TextView tvLeftEarbud, tvRightEarbud;
+    private int currentMode = 0; // 当前处于哪个耳机的设置 0 左耳 ； 1 右耳
+    private TextView tvDoubleFun, tvTribleFUn;
+
+
+    private TextView tvLeft1, tvLeft2, tvLeft3, tvLeft4;
+    private TextView tvRight1, tvRight2, tvRight3, tvRight4;
+
+    /**
+     * ivLeft is the double-click arrow and ivRight the triple-click arrow. Left and right here
+     * mean the two rows, not the two earbuds.
+     */
+    private ImageView ivLeft, ivRight;
+    private LinearLayout llDouble, llTriple;
+    private ObjectAnimator leftShowAnimator, leftHideAnimator;
+    private ObjectAnimator rightShowAnimator, rightHideAnimator;
+
+    private int textWidth; // 文字控件宽度;
+    private int textMargin; // 两个文字控件之间的间距;
+
+    /**
+     * These indexes are the option indexes kept in view tags. changeData and getIndexByFunction
+     * translate them to and from the codes stored in KeyConfig.
+     */
+    private String[] fun = new String[5];// 0暂停，1 音量下，2 音量上 ，3 上一首歌， 4下一首歌
+
+    private KeyConfig config;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This array must be filled before setData below, because setData returns entries of it as
+        // label text.
+        fun[0] = getResources().getString(R.string.pause_play);
+        fun[1] = getResources().getString(R.string.volume_down);
+        fun[2] = getResources().getString(R.string.volume_up);
+        fun[3] = getResources().getString(R.string.previous_song);
+        fun[4] = getResources().getString(R.string.last_song);
+
+        // This is half the 8dp resting width of the dot, so subtracting it puts the dot's centre
+        // on the target x.
+        dotRadius = 4 * getResources().getDisplayMetrics().density;
+        View v = inflater.inflate(R.layout.fm_setkey, container, false);
+        v.findViewById(R.id.iv_back).setOnClickListener(this);
+
+        llTab = (LinearLayout) v.findViewById(R.id.ll_tab);
+        tvDot = (DotTextView) v.findViewById(R.id.tv_dot);
+
+        tvLeftEarbud = (TextView) v.findViewById(R.id.tv_left_earbud);
+        tvRightEarbud = (TextView) v.findViewById(R.id.tv_right_earbud);
+        tvLeftEarbud.setOnClickListener(this);
+        tvRightEarbud.setOnClickListener(this);
+
+        tvDoubleFun = (TextView) v.findViewById(R.id.tv_double);
+        tvTribleFUn = (TextView) v.findViewById(R.id.tv_triple);
+        tvDoubleFun.setOnClickListener(this);
+        tvTribleFUn.setOnClickListener(this);
+
+        llDouble = (LinearLayout) v.findViewById(R.id.ll_double);
+        llTriple = (LinearLayout) v.findViewById(R.id.ll_triple);
+
+        ivLeft = (ImageView) v.findViewById(R.id.iv_double_arrow);
+        ivRight = (ImageView) v.findViewById(R.id.iv_triple_right_arrow);
+
+        ivLeft.setOnClickListener(this);
+        ivRight.setOnClickListener(this);
+
+        // Show turns the arrow 90→270 and hide turns it 270→450. 450 looks the same as 90, and
+        // each animator sets an explicit start value, so every run begins from a known angle
+        // wherever the last one ended.
+        leftShowAnimator = ObjectAnimator.ofFloat(ivLeft, "rotation", 90f, 270f);
+        leftShowAnimator.setDuration(300);
+        leftHideAnimator = ObjectAnimator.ofFloat(ivLeft, "rotation", 270f, 450f);
+        leftHideAnimator.setDuration(300);
+
+        rightShowAnimator = ObjectAnimator.ofFloat(ivRight, "rotation", 90f, 270f);
+        rightShowAnimator.setDuration(300);
+        rightHideAnimator = ObjectAnimator.ofFloat(ivRight, "rotation", 270f, 450f);
+        rightHideAnimator.setDuration(300);
+        tvLeft1 = (TextView) v.findViewById(R.id.tv_left_1);
+        tvLeft2 = (TextView) v.findViewById(R.id.tv_left_2);
+        tvLeft3 = (TextView) v.findViewById(R.id.tv_left_3);
+        tvLeft4 = (TextView) v.findViewById(R.id.tv_left_4);
+
+        tvRight1 = (TextView) v.findViewById(R.id.tv_right1);
+        tvRight2 = (TextView) v.findViewById(R.id.tv_right2);
+        tvRight3 = (TextView) v.findViewById(R.id.tv_right3);
+        tvRight4 = (TextView) v.findViewById(R.id.tv_right4);
+
+        tvLeft1.setOnClickListener(this);
+        tvLeft2.setOnClickListener(this);
+        tvLeft3.setOnClickListener(this);
+        tvLeft4.setOnClickListener(this);
+
+        tvRight1.setOnClickListener(this);
+        tvRight2.setOnClickListener(this);
+        tvRight3.setOnClickListener(this);
+        tvRight4.setOnClickListener(this);
+
+        v.findViewById(R.id.iv_double_arrow).setOnClickListener(this);
+        v.findViewById(R.id.iv_triple_right_arrow).setOnClickListener(this);
+
+        // changeData mutates this object and hands it back to the activity on every pick.
+        config = getAct().fetchKeyConfig();
+
+        // This also seeds the tvDoubleFun and tvTribleFUn tags with option indexes. refreshDouble
+        // and refreshTriple cast those tags to int, so this must run before either list can be
+        // opened.
+        setData();
+
+
+        textMargin = (int) (30 * getResources().getDisplayMetrics().density);
+        // getWidth() is 0 until the tab row has been laid out, so the measurement is deferred to a
+        // posted runnable.
+        llTab.post(new Runnable() { // 计算文字控件宽度并设置小点的位置
+            @Override
+            public void run() {
+                Log.d(TAG, "width:" + llTab.getWidth());
+                // The row holds two labels of equal width with textMargin between them. For
+                // example, width 1000px at density 3 gives textMargin 90 and textWidth 455, so the
+                // dot sits at 455/2 - 12 = 215, centred over the left label.
+                textWidth = (llTab.getWidth() - textMargin ) / 2;
+                tvDot.setTranslationX(textWidth / 2 - dotRadius);
+            }
+        });
+
+        return v;
+    }
+
+
+    /**
+     * Moves the dot from the right label's centre (textWidth*3/2 + textMargin) to the left label's
+     * centre (textWidth/2), stretching it 8dp→40dp→8dp on the way. With the numbers above it goes
+     * from 682 + 90 - 12 = 760 to 215. It relies on textWidth having been set by the posted
+     * runnable.
+     */
+    void dot2Left() { // 小圆点由右移动到左侧
+        ObjectAnimator dotAnimator = ObjectAnimator.ofInt(tvDot, "width", (int) (8 * getResources().getDisplayMetrics().density),
+                (int) (40 * getResources().getDisplayMetrics().density), (int) (8 * getResources().getDisplayMetrics().density));
+
+        dotAnimator.setDuration(300);
+        dotAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        dotAnimator.start();
+
+        ObjectAnimator transAnimator = ObjectAnimator.ofFloat(tvDot, "translationX", textWidth * 3 / 2 + textMargin - dotRadius, textWidth / 2 - dotRadius);
+
+        transAnimator.setInterpolator(new AccelerateInterpolator());
+        transAnimator.setDuration(300);
+        transAnimator.start();
+
+    }
+
+    /**
+     * Mirror of dot2Left, with the start and end positions swapped.
+     */
+    void dot2Right() { // 小圆点由左侧移动到右侧
+        ObjectAnimator dotAnimator = ObjectAnimator.ofInt(tvDot, "width", (int) (8 * getResources().getDisplayMetrics().density),
+                (int) (40 * getResources().getDisplayMetrics().density), (int) (8 * getResources().getDisplayMetrics().density));
+
+        dotAnimator.setDuration(300);
+        dotAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        dotAnimator.start();
+
+        ObjectAnimator transAnimator = ObjectAnimator.ofFloat(tvDot, "translationX", textWidth / 2 - dotRadius, textWidth * 3 / 2 + textMargin - dotRadius);
+        transAnimator.setDuration(300);
+        transAnimator.setInterpolator(new AccelerateInterpolator());
+        transAnimator.start();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back:
+                getActivity().getSupportFragmentManager().popBackStack();
+                break;
+            case R.id.iv_double_arrow:
+            case R.id.tv_double:
+                // Opening refreshes the option list first, so the list leaves out the function now
+                // chosen and every option carries a fresh index tag.
+                if (llDouble.getVisibility() == View.VISIBLE) {
+                    llDouble.setVisibility(View.GONE);
+                    leftHideAnimator.start();
+                } else {
+                    refreshDouble();
+                    llDouble.setVisibility(View.VISIBLE);
+                    leftShowAnimator.start();
+                }
+
+                break;
+            case R.id.iv_triple_right_arrow:
+            case R.id.tv_triple:
+                if (llTriple.getVisibility() == View.VISIBLE) {
+                    llTriple.setVisibility(View.GONE);
+                    rightHideAnimator.start();
+                } else {
+                    refreshTriple();
+                    llTriple.setVisibility(View.VISIBLE);
+                    rightShowAnimator.start();
+                }
+
+                break;
+
+            // Picking an option closes the list, copies the option's label and index tag to the
+            // row, and saves at once through changeData. The tag being cast was set by
+            // refreshDouble when the list opened.
+            case R.id.tv_left_1:
+                llDouble.setVisibility(View.GONE);
+                leftHideAnimator.start();
+                tvDoubleFun.setText(tvLeft1.getText().toString());
+                tvDoubleFun.setTag(tvLeft1.getTag());
+                changeData((int) tvLeft1.getTag(), true);
+                break;
+            case R.id.tv_left_2:
+
+                llDouble.setVisibility(View.GONE);
+                leftHideAnimator.start();
+                tvDoubleFun.setText(tvLeft2.getText().toString());
+                tvDoubleFun.setTag(tvLeft2.getTag());
+                changeData((int) tvLeft2.getTag(), true);
+                break;
+            case R.id.tv_left_3:
+
+                llDouble.setVisibility(View.GONE);
+                leftHideAnimator.start();
+                tvDoubleFun.setText(tvLeft3.getText().toString());
+                tvDoubleFun.setTag(tvLeft3.getTag());
+                changeData((int) tvLeft3.getTag(), true);
+                break;
+            case R.id.tv_left_4:
+                llDouble.setVisibility(View.GONE);
+                leftHideAnimator.start();
+                tvDoubleFun.setText(tvLeft4.getText().toString());
+                tvDoubleFun.setTag(tvLeft4.getTag());
+                changeData((int) tvLeft4.getTag(), true);
+                break;
+            // Same as the double-click options, applied to the triple-click row and saved as a
+            // triple-click value.
+            case R.id.tv_right1:
+                llTriple.setVisibility(View.GONE);
+                rightHideAnimator.start();
+                tvTribleFUn.setText(tvRight1.getText().toString());
+                tvTribleFUn.setTag(tvRight1.getTag());
+                changeData((int) tvRight1.getTag(), false);
+                break;
+            case R.id.tv_right2:
+                llTriple.setVisibility(View.GONE);
+                rightHideAnimator.start();
+                tvTribleFUn.setText(tvRight2.getText().toString());
+                tvTribleFUn.setTag(tvRight2.getTag());
+                changeData((int) tvRight2.getTag(), false);
+                break;
+            case R.id.tv_right3:
+                llTriple.setVisibility(View.GONE);
+                rightHideAnimator.start();
+                tvTribleFUn.setText(tvRight3.getText().toString());
+                tvTribleFUn.setTag(tvRight3.getTag());
+                changeData((int) tvRight3.getTag(), false);
+                break;
+            case R.id.tv_right4:
+                llTriple.setVisibility(View.GONE);
+                rightHideAnimator.start();
+                tvTribleFUn.setText(tvRight4.getText().toString());
+                tvTribleFUn.setTag(tvRight4.getTag());
+                changeData((int) tvRight4.getTag(), false);
+                break;
+            case R.id.tv_left_earbud:
+                // This only acts on a real switch; tapping the earbud already selected does
+                // nothing. Lists are closed and the rows reloaded so that options built for one
+                // earbud never stay visible for the other.
+                if (currentMode == 1) {
+                    currentMode = 0;
+                    tvLeftEarbud.setTextColor(Color.WHITE);
+                    tvLeftEarbud.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+
+                    tvRightEarbud.setTextColor(getResources().getColor(R.color.hintColor));
+                    tvRightEarbud.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    closeAll();
+                    setData();
+                    dot2Left();
+                }
+                break;
+            case R.id.tv_right_earbud:
+                if (currentMode == 0) {
+                    currentMode = 1;
+                    tvLeftEarbud.setTextColor(getResources().getColor(R.color.hintColor));
+                    tvLeftEarbud.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    tvRightEarbud.setTextColor(Color.WHITE);
+                    tvRightEarbud.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+
+                    dot2Right();
+                    closeAll();
+                    setData();
+                }
+
+                break;
+        }
+    }
+
+    /**
+     * 改变配置文件以及按键配置文件
+     *
+     * @param index 备选文本的角标
+     * @param flag  true 为双击
+     */
+    void changeData(int index, boolean flag) {
+        // left is 1 for the left earbud (currentMode 0) and 0 for the right.
+        int left;
+        if (currentMode == 0) {
+            left = 1;
+        } else {
+            left = 0;
+        }
+        if (flag) {
+            // Option index maps to stored code as 0→1, 1→32, 2→16, 3→4, 4→8, and
+            // getIndexByFunction is the reverse. Any other index leaves the config unchanged, but
+            // it is still saved.
+            switch (index) {
+                case 0:
+                    if (left != 0) {
+                        config.setLeftDoubleClick(1);
+                    } else {
+                        config.setRightDoubleClick(1);
+                    }
+                    break;
+                case 1:
+                    if (left != 0) {
+                        config.setLeftDoubleClick(32);
+                    } else {
+                        config.setRightDoubleClick(32);
+                    }
+                    break;
+                case 2:
+                    if (left != 0) {
+                        config.setLeftDoubleClick(16);
+                    } else {
+                        config.setRightDoubleClick(16);
+                    }
+                    break;
+                case 3:
+                    if (left != 0) {
+                        config.setLeftDoubleClick(4);
+                    } else {
+                        config.setRightDoubleClick(4);
+                    }
+                    break;
+                case 4:
+                    if (left != 0) {
+                        config.setLeftDoubleClick(8);
+                    } else {
+                        config.setRightDoubleClick(8);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (index) {
+                case 0:
+                    if (left != 0) {
+                        config.setLeftTribleClick(1);
+                    } else {
+                        config.setRightTribleClick(1);
+                    }
+                    break;
+                case 1:
+                    if (left != 0) {
+                        config.setLeftTribleClick(32);
+                    } else {
+                        config.setRightTribleClick(32);
+                    }
+                    break;
+                case 2:
+                    if (left != 0) {
+                        config.setLeftTribleClick(16);
+                    } else {
+                        config.setRightTribleClick(16);
+                    }
+                    break;
+                case 3:
+                    if (left != 0) {
+                        config.setLeftTribleClick(4);
+                    } else {
+                        config.setRightTribleClick(4);
+                    }
+                    break;
+                case 4:
+                    if (left != 0) {
+                        config.setLeftTribleClick(8);
+                    } else {
+                        config.setRightTribleClick(8);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // The config is pushed back on every pick, even when the value did not change.
+        getAct().setKeyConfig(config);
+    }
+
+    /**
+     * Hides both lists without animation and snaps both arrows to 90, the start angle of the show
+     * animators.
+     */
+    private void closeAll() {
+        llDouble.setVisibility(View.GONE);
+        ivLeft.setRotation(90);
+        llTriple.setVisibility(View.GONE);
+        ivRight.setRotation(90);
+
+    }
+
+    /**
+     * Labels and tags come from the config entries of the earbud selected by currentMode.
+     */
+    private void setData() { // 将当前控件的数据设置为最新的
+        if (currentMode == 0) {
+            tvDoubleFun.setText(getTextByFunction(config.getLeftDoubleClick(), 0));
+            tvDoubleFun.setTag(getIndexByFunction(config.getLeftDoubleClick()));
+            tvTribleFUn.setText(getTextByFunction(config.getLeftTribleClick(), 2));
+            tvTribleFUn.setTag(getIndexByFunction(config.getLeftTribleClick()));
+        } else {
+            tvDoubleFun.setText(getTextByFunction(config.getRightDoubleClick(), 1));
+            tvDoubleFun.setTag(getIndexByFunction(config.getRightDoubleClick()));
+            tvTribleFUn.setText(getTextByFunction(config.getRightTribleClick(), 3));
+            tvTribleFUn.setTag(getIndexByFunction(config.getRightTribleClick()));
+        }
+    }
+
+    /**
+     * Codes 0 and 1, and any unknown code, all show fun[0]. This matches getIndexByFunction, so
+     * the label and the tag stay in step.
+     */
+    String getTextByFunction(int func, int left) { // 通过项目配置得到选项的具体名称
+        switch (func) {
+            case 0:
+                return fun[0];
+            case 1:
+                return fun[0];
+            case 16:
+                return fun[2];
+            case 32:
+                return fun[1];
+            case 8:
+                return fun[4];
+            case 4:
+                return fun[3];
+            default:
+                return fun[0];
+        }
+    }
+
+    /**
+     * Fills the four double-click option views with the functions other than the current one, in
+     * index order, each tagged with its own index. For example, current 2 gives 0, 1, 3, 4. The
+     * final else covers 4 and any other value.
+     */
+    private void refreshDouble() {
+        int now = (int) tvDoubleFun.getTag();
+        if (now == 0) {
+            tvLeft1.setText(fun[1]);
+            tvLeft1.setTag(new Integer(1));
+            tvLeft2.setText(fun[2]);
+            tvLeft2.setTag(new Integer(2));
+            tvLeft3.setText(fun[3]);
+            tvLeft3.setTag(new Integer(3));
+            tvLeft4.setText(fun[4]);
+            tvLeft4.setTag(new Integer(4));
+        } else if (now == 1) {
+            tvLeft1.setText(fun[0]);
+            tvLeft1.setTag(new Integer(0));
+            tvLeft2.setText(fun[2]);
+            tvLeft2.setTag(new Integer(2));
+            tvLeft3.setText(fun[3]);
+            tvLeft3.setTag(new Integer(3));
+            tvLeft4.setText(fun[4]);
+            tvLeft4.setTag(new Integer(4));
+
+        } else if (now == 2) {
+            tvLeft1.setText(fun[0]);
+            tvLeft1.setTag(new Integer(0));
+            tvLeft2.setText(fun[1]);
+            tvLeft2.setTag(new Integer(1));
+            tvLeft3.setText(fun[3]);
+            tvLeft3.setTag(new Integer(3));
+            tvLeft4.setText(fun[4]);
+            tvLeft4.setTag(new Integer(4));
+        } else if (now == 3) {
+            tvLeft1.setText(fun[0]);
+            tvLeft1.setTag(new Integer(0));
+            tvLeft2.setText(fun[1]);
+            tvLeft2.setTag(new Integer(1));
+            tvLeft3.setText(fun[2]);
+            tvLeft3.setTag(new Integer(2));
+            tvLeft4.setText(fun[4]);
+            tvLeft4.setTag(new Integer(4));
+        } else {
+            tvLeft1.setText(fun[0]);
+            tvLeft1.setTag(new Integer(0));
+            tvLeft2.setText(fun[1]);
+            tvLeft2.setTag(new Integer(1));
+            tvLeft3.setText(fun[2]);
+            tvLeft3.setTag(new Integer(2));
+            tvLeft4.setText(fun[3]);
+            tvLeft4.setTag(new Integer(3));
+        }
+    }
+
+    /**
+     * Same as refreshDouble, for the triple-click option views.
+     */
+    private void refreshTriple() {
+        int now = (int) tvTribleFUn.getTag();
+        if (now == 0) {
+            tvRight1.setText(fun[1]);
+            tvRight1.setTag(new Integer(1));
+            tvRight2.setText(fun[2]);
+            tvRight2.setTag(new Integer(2));
+            tvRight3.setText(fun[3]);
+            tvRight3.setTag(new Integer(3));
+            tvRight4.setText(fun[4]);
+            tvRight4.setTag(new Integer(4));
+        } else if (now == 1) {
+            tvRight1.setText(fun[0]);
+            tvRight1.setTag(new Integer(0));
+            tvRight2.setText(fun[2]);
+            tvRight2.setTag(new Integer(2));
+            tvRight3.setText(fun[3]);
+            tvRight3.setTag(new Integer(3));
+            tvRight4.setText(fun[4]);
+            tvRight4.setTag(new Integer(4));
+
+        } else if (now == 2) {
+            tvRight1.setText(fun[0]);
+            tvRight1.setTag(new Integer(0));
+            tvRight2.setText(fun[1]);
+            tvRight2.setTag(new Integer(1));
+            tvRight3.setText(fun[3]);
+            tvRight3.setTag(new Integer(3));
+            tvRight4.setText(fun[4]);
+            tvRight4.setTag(new Integer(4));
+        } else if (now == 3) {
+            tvRight1.setText(fun[0]);
+            tvRight1.setTag(new Integer(0));
+            tvRight2.setText(fun[1]);
+            tvRight2.setTag(new Integer(1));
+            tvRight3.setText(fun[2]);
+            tvRight3.setTag(new Integer(2));
+            tvRight4.setText(fun[4]);
+            tvRight4.setTag(new Integer(4));
+        } else {
+            tvRight1.setText(fun[0]);
+            tvRight1.setTag(new Integer(0));
+            tvRight2.setText(fun[1]);
+            tvRight2.setTag(new Integer(1));
+            tvRight3.setText(fun[2]);
+            tvRight3.setTag(new Integer(2));
+            tvRight4.setText(fun[3]);
+            tvRight4.setTag(new Integer(3));
+        }
+    }
+
+    /**
+     * Casts the host, so this fragment must be attached to a MainActivity.
+     */
+    public MainActivity getAct() {
+        return (MainActivity) getActivity();
+    }
+
+    /**
+     * Maps a stored code back to an option index. Codes 0, 1 and unknown all map to 0, so choosing
+     * index 0 afterwards writes 1, not 0.
+     */
+    int getIndexByFunction(int func) {
+        switch (func) {
+            case 0:
+                return 0;
+            case 1:
+                return 0;
+            case 16:
+                return 2;
+            case 32:
+                return 1;
+            case 8:
+                return 4;
+            case 4:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+
+}
