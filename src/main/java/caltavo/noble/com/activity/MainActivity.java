@@ -356,10 +356,13 @@ public class MainActivity extends ServiceActivity {
             //添加默认的eq
             EqRecordBean eqRecordBean = new EqRecordBean();
 
-            EqSetting eqSetting = new EqSetting(new byte[]{0, (byte) 0xff, (byte) 0xfd, 02, 0, 0, (byte) 0xfe, 0, (byte) 0xfe, 0});
-            eqSetting.setName("Default");
-            EqSetting[] eqSettings = new EqSetting[1];
-            eqSettings[0] = eqSetting;
+            // One preset for each of the EQ screen's three tabs.
+            EqSetting[] eqSettings = new EqSetting[3];
+            for (int i = 0; i < eqSettings.length; i++) {
+                EqSetting eqSetting = new EqSetting(new byte[]{0, (byte) 0xff, (byte) 0xfd, 02, 0, 0, (byte) 0xfe, 0, (byte) 0xfe, 0});
+                eqSetting.setName("Default");
+                eqSettings[i] = eqSetting;
+            }
             eqRecordBean.setRecords(eqSettings);
             SharePreferenHelper.saveEqRecord(getApplicationContext(), JSON.toJSONString(eqRecordBean));
         }
@@ -368,6 +371,7 @@ public class MainActivity extends ServiceActivity {
 
         // The first-run flag picks which screen is shown first.
         goToFragment(isFirst ? 44545 : 44546, false);
+        checkPermission();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getResources().getDisplayMetrics();
         Log.d(TAG, "size" + getResources().getDisplayMetrics().density

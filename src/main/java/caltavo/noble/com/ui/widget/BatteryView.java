@@ -21,7 +21,7 @@ public class BatteryView extends View
 
     private int red;
 
-    private int green;
+    int green;
 
     /**
      * Corner radii as x,y pairs for top-left, top-right, bottom-right and bottom-left. Only the
@@ -56,6 +56,11 @@ public class BatteryView extends View
     {
         this.progress = progress;
         invalidate();
+    }
+
+    public int getProgress()
+    {
+        return progress;
     }
 
     void initialPaint()

@@ -1,0 +1,105 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothCodecConfig;
+import android.bluetooth.BluetoothCodecStatus;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import caltavo.noble.com.service.KissGATTBLEService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+/**
+ * Stand-in for the phone's side that Robolectric does not play: Bluetooth and GPS, the overlay
+ * permission, A2DP connected to the earbuds, binding the app's BLE service as Android would, and
+ * the user's answers to permission dialogs.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    public final Earbuds earbuds = new Earbuds();
+    public final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+
+    /** Bluetooth and GPS on, overlays allowed, A2DP playing to the left earbud, service bindable. */
+    public Phone() {
+        // Apps that target Android 11 or lower hold these through their BLUETOOTH permissions.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a2dp).addDevice(earbuds.left.device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(a2dp).setCodecStatus(earbuds.left.device, new BluetoothCodecStatus.Builder()
+                .setCodecConfig(new BluetoothCodecConfig.Builder()
+                        .setCodecType(BluetoothCodecConfig.SOURCE_CODEC_TYPE_AAC).build()).build());
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        KissGATTBLEService service = Robolectric.setupService(KissGATTBLEService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KissGATTBLEService.class), service.onBind(null));
+    }
+
+    /** The user turns Bluetooth on or off. */
+    public void setBluetooth(boolean on) {
+        shadowOf(adapter).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        idle();
+    }
+
+    /** The user turns GPS on or off in the location settings. */
+    public void setGps(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        idle();
+    }
+
+    /**
+     * The user answers the activity's last permission request. A granted location permission
+     * holds the whole location group, as on Android 9.
+     */
+    public void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        List<String> granted = new ArrayList<>(Arrays.asList(request.requestedPermissions));
+        if (granted.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            granted.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** Lets the main thread run what is due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main thread. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
