@@ -37,6 +37,8 @@ public class Earbuds {
     /** The value a band of a partial EQ set carries when it is to stay as it is. */
     private static final int BAND_UNCHANGED = 0x0F;
 
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     public final Earbud left = new Earbud("A0:B1:C2:D3:E4:01", 80);
     public final Earbud right = new Earbud("A0:B1:C2:D3:E4:02", 70);
 
@@ -52,8 +54,6 @@ public class Earbuds {
     /** A command answered with a failure status, -1 for none. */
     public int refusedCommand = -1;
 
-    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private int opened;
     private int closed;
 

@@ -17,8 +17,12 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import caltavo.noble.com.activity.MainActivity;
+import caltavo.noble.com.ble.BleScannerManager;
+import caltavo.noble.com.db.SharePreferenHelper;
 import caltavo.noble.com.service.KissGATTBLEService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +47,7 @@ public class Phone {
 
     /** Bluetooth and GPS on, overlays allowed, A2DP playing to the left earbud, service bindable. */
     public Phone() {
+        newAppProcess();
         // Apps that target Android 11 or lower hold these through their BLUETOOTH permissions.
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(adapter).setEnabled(true);
@@ -57,6 +62,27 @@ public class Phone {
         KissGATTBLEService service = Robolectric.setupService(KissGATTBLEService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, KissGATTBLEService.class), service.onBind(null));
+    }
+
+    /** Robolectric keeps static fields between tests; a new process would start with none. */
+    private static void newAppProcess() {
+        try {
+            Field instance = BleScannerManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The launcher starts the app; not on a first run when the permission screen was passed before. */
+    public MainActivity launch(boolean firstRun) {
+        if (!firstRun) {
+            SharePreferenHelper.saveFirstTime(app, false);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
     }
 
     /** The user turns Bluetooth on or off. */

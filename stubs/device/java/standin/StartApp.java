@@ -7,14 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import caltavo.noble.com.activity.MainActivity;
-import caltavo.noble.com.db.SharePreferenHelper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,11 +30,7 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         Phone phone = new Phone();
-        if (!Boolean.parseBoolean(System.getProperty("firstRun", "true"))) {
-            SharePreferenHelper.saveFirstTime(phone.app, false);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.idle();
+        MainActivity activity = phone.launch(Boolean.parseBoolean(System.getProperty("firstRun", "true")));
         phone.earbuds.left.advertise(-50);
         Phone.idleFor(1000);
         View decor = activity.getWindow().getDecorView();
