@@ -45,9 +45,10 @@ public class Phone {
     public final Earbuds earbuds = new Earbuds();
     public final BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
 
-    /** Bluetooth and GPS on, overlays allowed, A2DP playing to the left earbud, service bindable. */
+    /** Bluetooth and GPS on, overlays allowed, A2DP connected to the left earbud, no music, service bindable. */
     public Phone() {
         newAppProcess();
+        PlayingA2dp.musicOn = false;
         // Apps that target Android 11 or lower hold these through their BLUETOOTH permissions.
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(adapter).setEnabled(true);

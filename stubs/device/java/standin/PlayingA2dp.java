@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 
 /**
@@ -19,10 +18,5 @@ public class PlayingA2dp extends ShadowBluetoothA2dp {
     @Implementation
     protected boolean isA2dpPlaying(BluetoothDevice device) {
         return musicOn && getConnectedDevices().contains(device);
-    }
-
-    @Resetter
-    public static void reset() {
-        musicOn = false;
     }
 }

@@ -92,6 +92,10 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
     private boolean mDisconnecting = false;
     private boolean mShowDebugLogs = false;
     private boolean mUpgradeEnabled = false;
+    /**
+     * The linked earbud is in DFU mode: it takes a file until the commit or an abort.
+     */
+    private boolean mDfuMode = false;
 
     private BasicInfo mBasicInfo;
     private KeyConfig mKeyConfig;
@@ -261,10 +265,11 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
     }
 
     /**
-     * Sends the file to the connected earbud. A missing file reports an error.
+     * Sends the file to the connected earbud once it is in DFU mode. A missing file reports an
+     * error.
      */
     public void startUpgrade(File file) {
-        if (!mUpgradeEnabled) {
+        if (!mUpgradeEnabled || !mDfuMode) {
             return;
         }
         byte[] image = new byte[(int) file.length()];
@@ -306,8 +311,12 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
         send(new KissPacket(KissPacket.VENDOR, UPGRADE_COMMIT, payload).getBytes());
     }
 
+    /**
+     * Takes the earbud out of DFU mode; it drops what it was sent.
+     */
     public void abortUpgrade() {
-        if (mImage != null) {
+        if (mDfuMode) {
+            mDfuMode = false;
             mImage = null;
             send(new KissPacket(KissPacket.VENDOR, UPGRADE_ABORT, null).getBytes());
         }
@@ -339,6 +348,7 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
         }
         if (packet.getCommand() == UPGRADE_COMMIT) {
             mImage = null;
+            mDfuMode = false;
             sendMessage(MSG_UPGRADE, UPGRADE_FINISHED, null);
             return;
         }
@@ -407,6 +417,7 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
                     mGatt = null;
                 }
                 mGattReady = false;
+                mDfuMode = false;
                 mManager.reset();
                 synchronized (mWriteQueue) {
                     mWriteQueue.clear();
@@ -504,6 +515,7 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
 
     @Override
     public void onEnterDFUMode(boolean success) {
+        mDfuMode = success;
         if (success) {
             sendMessage(MSG_DFU_MODE, 0, null);
         } else {

@@ -199,11 +199,12 @@ public class EqProView extends View {
     }
 
     /**
-     * Inverse of dbToPoint, truncated toward zero. Using the example above, y = 253 gives 12 - 153
-     * * 24 / 614 ≈ 6.02, which becomes 6.
+     * Inverse of dbToPoint, rounded to the nearest dB, so that the pixel dbToPoint drops does not
+     * move a band: y = 253 gives 12 - 153 * 24 / 614 ≈ 6.02, which becomes 6, and a -1 dB point
+     * (-0.98) stays -1.
      */
     int getDb(float y) {
-        return (int) (12 - (y - topPadding) * 24 / height);
+        return Math.round(12 - (y - topPadding) * 24 / height);
     }
 
     private void drawPoint(Canvas canvas) {
