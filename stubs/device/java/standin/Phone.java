@@ -125,8 +125,9 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets time pass on the main thread. */
+    /** Runs what is due now, then lets time pass on the main thread. */
     public static void idleFor(long millis) {
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
