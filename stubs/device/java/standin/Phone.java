@@ -86,6 +86,14 @@ public class Phone {
         return activity;
     }
 
+    /** The app starts past the first run with the earbuds near the phone, and connects to them. */
+    public MainActivity launchNearEarbuds() {
+        MainActivity activity = launch(false);
+        earbuds.left.advertise(-50);
+        idle();
+        return activity;
+    }
+
     /** The user turns Bluetooth on or off. */
     public void setBluetooth(boolean on) {
         shadowOf(adapter).setEnabled(on);

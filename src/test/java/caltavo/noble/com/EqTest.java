@@ -35,9 +35,7 @@ public class EqTest {
     @Before
     public void setUp() {
         phone = new Phone();
-        activity = phone.launch(false);
-        phone.earbuds.left.advertise(-50);
-        Phone.idle();
+        activity = phone.launchNearEarbuds();
     }
 
     private SetEqFragment openEq() {

@@ -30,10 +30,7 @@ public class HomeTest {
     }
 
     private HomeFragment connect() {
-        MainActivity activity = phone.launch(false);
-        phone.earbuds.left.advertise(-50);
-        Phone.idle();
-        return (HomeFragment) StartTest.shown(activity);
+        return (HomeFragment) StartTest.shown(phone.launchNearEarbuds());
     }
 
     private static String text(View root, int id) {

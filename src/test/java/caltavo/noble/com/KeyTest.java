@@ -24,9 +24,7 @@ public class KeyTest {
     @Test
     public void pickingARightTripleClickFunctionReachesTheEarbudOnly() {
         Phone phone = new Phone();
-        MainActivity activity = phone.launch(false);
-        phone.earbuds.left.advertise(-50);
-        Phone.idle();
+        MainActivity activity = phone.launchNearEarbuds();
         ((HomeFragment) StartTest.shown(activity)).getView().findViewById(R.id.tv_key_setting).performClick();
         Phone.idle();
         View screen = ((android.support.v4.app.Fragment) StartTest.shown(activity)).getView();

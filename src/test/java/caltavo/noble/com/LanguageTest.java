@@ -31,9 +31,7 @@ public class LanguageTest {
     public void choosingJapaneseSavesItDisconnectsAndRestartsInJapanese() {
         Phone phone = new Phone();
         phone.earbuds.left.version = 8194;
-        MainActivity activity = phone.launch(false);
-        phone.earbuds.left.advertise(-50);
-        Phone.idle();
+        MainActivity activity = phone.launchNearEarbuds();
         screen(activity).findViewById(R.id.tv_gerneric_setting).performClick();
         Phone.idle();
         View settings = screen(activity);

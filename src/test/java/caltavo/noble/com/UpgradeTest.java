@@ -33,9 +33,7 @@ public class UpgradeTest {
     @Before
     public void setUp() {
         phone = new Phone();
-        activity = phone.launch(false);
-        phone.earbuds.left.advertise(-50);
-        Phone.idle();
+        activity = phone.launchNearEarbuds();
         home = (HomeFragment) StartTest.shown(activity);
     }
 

@@ -1,7 +1,5 @@
 package caltavo.noble.com.ui.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
@@ -57,12 +55,10 @@ public class AnimaTextView extends AppCompatTextView
         }
     }
 
-    private void animateTo(int from, final int to)
+    private void animateTo(int from, int to)
     {
         if (animator != null)
         {
-            // Listeners go first, so the cancelled run does not write its own target.
-            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofInt(from, to);
@@ -73,14 +69,6 @@ public class AnimaTextView extends AppCompatTextView
             public void onAnimationUpdate(ValueAnimator animation)
             {
                 setText(String.valueOf(animation.getAnimatedValue()));
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter()
-        {
-            @Override
-            public void onAnimationEnd(Animator animation)
-            {
-                setText(String.valueOf(to));
             }
         });
         animator.start();
