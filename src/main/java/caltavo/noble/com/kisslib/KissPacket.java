@@ -43,10 +43,6 @@ public class KissPacket {
         return data;
     }
 
-    public int getVendor() {
-        return vendor;
-    }
-
     /**
      * The command without the acknowledgement bit.
      */
