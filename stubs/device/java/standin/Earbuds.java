@@ -224,7 +224,7 @@ public class Earbuds {
                 volume = in[0];
                 return new byte[0];
             case 4:
-                voiceControl = !voiceControl;
+                voiceControl = in[0] == 1;
                 return new byte[0];
             case 5:
                 return new byte[]{(byte) (voiceControl ? 1 : 0)};

@@ -3,10 +3,12 @@ package caltavo.noble.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -102,5 +104,13 @@ public class CasePopupTest {
         assertTrue(shadowOf(phone.adapter).getLeScanCallbacks().isEmpty());
         phone.setBluetooth(true);
         assertFalse(shadowOf(phone.adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void theInnerServiceLeavesTheForegroundChannelInPlace() {
+        Robolectric.setupService(MainService.InnerService.class);
+        Phone.idleFor(1000);
+        NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel("com.kiss.tech"));
     }
 }

@@ -97,4 +97,11 @@ public class EqTest {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.play_music_tips)));
         assertTrue(StartTest.shown(activity) instanceof HomeFragment);
     }
+
+    @Test
+    public void aBandViewMadeInCodeTakesATouchOnItsThumb() {
+        EqProView eq = new EqProView(activity);
+        float x = 50 * activity.getResources().getDisplayMetrics().density;
+        assertTrue(eq.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, eq.dbToPoint(0), 0)));
+    }
 }

@@ -2,6 +2,8 @@ package caltavo.noble.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import caltavo.noble.com.activity.MainActivity;
+import caltavo.noble.com.db.SharePreferenHelper;
 import caltavo.noble.com.ui.fragment.HomeFragment;
+import caltavo.noble.com.ui.widget.ArcSeekBar;
 import caltavo.noble.com.ui.widget.WhiteBatteryView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Phone;
 
@@ -73,5 +81,35 @@ public class HomeTest {
         ((MainActivity) home.getActivity()).getBattery();
         Phone.idle();
         assertEquals("L:80%", text(v, R.id.tv_battery_left));
+    }
+
+    @Test
+    public void anyNearEarbudConnectsTheEarbudThatA2dpAlreadyPlaysTo() {
+        phone.launch(false);
+        phone.earbuds.right.advertise(-50);
+        Phone.idle();
+        assertNotNull(phone.earbuds.left.gatt);
+        assertNull(phone.earbuds.right.gatt);
+    }
+
+    @Test
+    public void closingTheAppStopsBatteryPolling() throws Exception {
+        SharePreferenHelper.saveFirstTime(phone.app, false);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        phone.earbuds.left.advertise(-50);
+        Phone.idle();
+        Field timer = MainActivity.class.getDeclaredField("getBatteryTimer");
+        timer.setAccessible(true);
+        assertNotNull(timer.get(app.get()));
+        app.destroy();
+        assertNull(timer.get(app.get()));
+    }
+
+    @Test
+    public void arcVolumeAnimatesToItsTarget() {
+        ArcSeekBar arc = new ArcSeekBar(phone.app);
+        arc.setVolume(120);
+        Phone.idleFor(400);
+        assertEquals(120, arc.getProgress());
     }
 }

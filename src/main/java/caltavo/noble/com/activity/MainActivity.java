@@ -89,9 +89,9 @@ public class MainActivity extends ServiceActivity {
                     break;
                 }
 
-                case BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED: {
+                case BluetoothDevice.ACTION_BOND_STATE_CHANGED: {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
+                    int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, 0);
                     if (state == BluetoothDevice.BOND_BONDED) {
                         if (messageListener != null) {
                             messageListener.onDeviceBonded(device);
@@ -342,7 +342,7 @@ public class MainActivity extends ServiceActivity {
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED);
         filter.addAction(GPS_ENABLED_ACTION);
-        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(receiver, filter);
 
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -391,11 +391,13 @@ public class MainActivity extends ServiceActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // An upgrade is aborted on destroy only when the device is still connected. The receiver
-        // registered in onCreate is released here.
+        // An upgrade is aborted on destroy only when the device is still connected. Battery
+        // polling, the A2DP proxy and the receiver registered in onCreate are released here.
         if (isUpdating()&&isBleConnected()) {
             abortUpgrade();
         }
+        stopGetBatteryTimer();
+        mBtAdapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dp);
 
         unregisterReceiver(receiver);
     }
@@ -592,7 +594,7 @@ public class MainActivity extends ServiceActivity {
         // the settings screen opens with request code 0 and false is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                if (!ActivityUtil.isServiceWork(this, "caltavo.kissb.com.service.MainService")) {
+                if (!ActivityUtil.isServiceWork(this, MainService.class.getName())) {
                     startService(new Intent(this, MainService.class));
                 }
                 return true;
@@ -603,7 +605,7 @@ public class MainActivity extends ServiceActivity {
                 return false;
             }
         } else {
-            if (!ActivityUtil.isServiceWork(this, "caltavo.kissb.com.service.MainService")) {
+            if (!ActivityUtil.isServiceWork(this, MainService.class.getName())) {
                 startService(new Intent(this, MainService.class));
             }
             return true;

@@ -74,7 +74,7 @@ public class BleScannerManager {
                 }
             }, SCAN_TIME); // 16s
         }
-        this.connectedDevice = null;
+        this.connectedDevice = connectedDevice;
     }
 
     boolean isDeviceBonded(String macAddress) {

@@ -112,7 +112,7 @@ public class TWSKissManager extends KissManager {
     }
 
     public void setVoiceControlState(boolean enable) {
-        createRequest(createPacket(4, new byte[]{}));
+        createRequest(createPacket(4, new byte[]{(byte) (enable ? 1 : 0)}));
     }
 
     public void setVoicePromptLan(int connectKey) {
@@ -229,6 +229,7 @@ public class TWSKissManager extends KissManager {
                 mListener.onGetBatteryLevel(left, right);
                 break;
             case 5:
+                mListener.onGetVoiceControlState(packet.getPayload()[0] == 0x01);
                 break;
             case 4:
                 break;

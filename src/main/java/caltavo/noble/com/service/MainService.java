@@ -170,7 +170,7 @@ public class MainService extends Service {
             if(Build.VERSION.SDK_INT >= 26) {
                 //Android O之上需要渠道
                 NotificationChannel notificationChannel = new
-                        NotificationChannel("com.kiss.tech",
+                        NotificationChannel("com.kiss.tech.inner",
                         "Channel One",
                         NotificationManager.IMPORTANCE_MIN);
 //设置通知出现时不闪灯
@@ -184,7 +184,7 @@ public class MainService extends Service {
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 notificaionManager.createNotificationChannel(
                         notificationChannel);
-                builder.setChannelId("com.kiss.tech");
+                builder.setChannelId("com.kiss.tech.inner");
             }
             Notification notification = builder.build();
             startForeground(NOTIFICATION_ID,
@@ -201,9 +201,10 @@ public class MainService extends Service {
                             (NotificationManager) InnerService.this.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(NOTIFICATION_ID);
                     // Notification channels exist only from Android O, so the channel is deleted
-                    // only there.
+                    // only there. It is this service's own: MainService's foreground notification
+                    // still uses "com.kiss.tech", and deleting that one would throw.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationManager.deleteNotificationChannel("com.kiss.tech");
+                        notificationManager.deleteNotificationChannel("com.kiss.tech.inner");
                     }
                     InnerService.this.stopSelf();
                 }
@@ -323,6 +324,10 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mBluetoothAdapter.stopLeScan(leScanCallback);
+        if (floatView.isAttachedToWindow()) {
+            windowManager.removeViewImmediate(floatView);
+        }
         unregisterReceiver(receiver);
     }
 

@@ -3,7 +3,11 @@ package caltavo.noble.com.kisslib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import caltavo.noble.com.gaia.TWSKissManager;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,5 +77,21 @@ public class KissManagerTest {
         manager.linkUp = false;
         manager.createRequest(manager.createPacket(7));
         assertEquals("[ok 2 1, refused 1 3, event 20, unanswered 10, failed 7]", manager.events.toString());
+    }
+
+    @Test
+    public void voiceControlStateGoesOutAsOneByteAndItsReplyIsReported() {
+        final List<Object> seen = new ArrayList<>();
+        TWSKissManager manager = new TWSKissManager((TWSKissManager.GaiaManagerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TWSKissManager.GaiaManagerListener.class},
+                (proxy, method, args) -> {
+                    seen.add(args[0] instanceof byte[] ? Arrays.toString((byte[]) args[0]) : args[0]);
+                    return method.getReturnType() == boolean.class ? true : null;
+                }));
+        manager.setVoiceControlState(true);
+        manager.onReceiveKissPacket(new byte[]{0, 10, (byte) 0x80, 4, 0});
+        manager.getVoiceControlState();
+        manager.onReceiveKissPacket(new byte[]{0, 10, (byte) 0x80, 5, 0, 1});
+        assertEquals("[[0, 10, 0, 4, 1], [0, 10, 0, 5], true]", seen.toString());
     }
 }

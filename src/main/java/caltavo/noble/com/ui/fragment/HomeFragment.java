@@ -657,16 +657,18 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onGetBattery(int left, int right) {
-        // A zero level hides that side's row. Nothing in this class makes the row visible again.
+        // A zero level hides that side's row until a later level shows it again.
         if (left==0) {
             llBatteryLeft.setVisibility(View.GONE);
         } else {
+            llBatteryLeft.setVisibility(View.VISIBLE);
             batteryLeft.setProgress(left);
             tvBatteryLeft.setText("L:" + left + "%");
         }
         if (right==0) {
             llBatteryRight.setVisibility(View.GONE);
         } else {
+            llBatteryRight.setVisibility(View.VISIBLE);
             batteryRight.setProgress(right);
             tvBatteryRight.setText("R:" + right + "%");
         }

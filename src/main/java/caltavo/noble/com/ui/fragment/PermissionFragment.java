@@ -150,7 +150,7 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
         tvLocation.setClickable(!isOPenLocation);
 
         RxPermissions rxPermissions = new RxPermissions(getActivity()); // where this is an Activity instance
-        boolean isOpenLocationPermission = rxPermissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean isOpenLocationPermission = rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
 
         Drawable locationPermissionDrawable = getResources().getDrawable(isOpenLocationPermission ? R.mipmap.ic_selected : R.mipmap.ic_gray_next);
         locationPermissionDrawable.setBounds(0, 0, locationPermissionDrawable.getMinimumWidth(), locationPermissionDrawable.getMinimumHeight());

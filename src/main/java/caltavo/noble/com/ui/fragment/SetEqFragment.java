@@ -74,7 +74,7 @@ public class SetEqFragment extends Fragment implements View.OnClickListener, EqP
         tabLayout.addOnTabSelectedListener(this);
         // Selection waits until the listener is attached, so onTabSelected pushes the saved
         // preset. When index is 0, the first addTab has already selected that tab, so select()
-        // counts as a reselect and onTabSelected does not run.
+        // counts as a reselect, which pushes it the same way.
         tabLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -254,6 +254,6 @@ public class SetEqFragment extends Fragment implements View.OnClickListener, EqP
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-
+        onTabSelected(tab);
     }
 }

@@ -140,7 +140,7 @@ public class ArcSeekBar extends View
     /**
      * Only redraws. Unlike a drag, it never calls the listener.
      */
-    private void setProgress(int progress)
+    public void setProgress(int progress)
     {
         this.progress = progress;
         invalidate();

@@ -183,9 +183,8 @@ public class ConnectButton extends View {
         ObjectAnimator circleRadiusAnim = ObjectAnimator.ofFloat(this, "circleRadius", new float[]{0, 10 * getResources().getDisplayMetrics().density});
         circleRadiusAnim.setDuration(200);
 
-        // The end value is density-scaled, yet drawArc reads degrees. For example, density 3 gives
-        // a 90° arc.
-        ObjectAnimator archDegreeAnim = ObjectAnimator.ofFloat(this, "archDegree", new float[]{0, 30 * getResources().getDisplayMetrics().density});
+        // drawArc reads degrees, so the arc ends at 30° on every screen density.
+        ObjectAnimator archDegreeAnim = ObjectAnimator.ofFloat(this, "archDegree", new float[]{0, 30});
         archDegreeAnim.setDuration(100);
 
         // Rotates the whole view, so reset must set rotation back.

@@ -32,13 +32,12 @@ public class EqProView extends View {
     private int rectLength;
 
     public EqProView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EqProView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Geometry is set only here. With the one-argument constructor mPointList stays null, so
-        // onDraw draws nothing and getData throws.
+        // Geometry is set only here; the one-argument constructor comes through here as well.
         height = 307 * getResources().getDisplayMetrics().density;
         topPadding = 50 * getResources().getDisplayMetrics().density;
         width = getResources().getDisplayMetrics().widthPixels;
