@@ -28,6 +28,7 @@ import caltavo.noble.com.models.BatteryBean;
 import caltavo.noble.com.models.EqRecordBean;
 import caltavo.noble.com.models.EqSetting;
 import caltavo.noble.com.models.KeyConfig;
+import caltavo.noble.com.service.KissGATTBLEService;
 import caltavo.noble.com.service.MainService;
 import caltavo.noble.com.ui.fragment.SetEqFragment;
 import caltavo.noble.com.util.ActivityUtil;
@@ -103,9 +104,9 @@ public class MainActivity extends ServiceActivity {
                     int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
 
                     if (messageListener != null) {
-                        // 2 is BluetoothProfile.STATE_CONNECTED; every other state, including
-                        // connecting, is reported as false.
-                        messageListener.onA2dpStateChanged(state == 2);
+                        // Every state other than connected, including connecting, is reported as
+                        // false.
+                        messageListener.onA2dpStateChanged(state == BluetoothProfile.STATE_CONNECTED);
                     }
                     break;
                 }
@@ -406,7 +407,7 @@ public class MainActivity extends ServiceActivity {
     protected void handleMessageFromService(Message msg) {
 
         switch (msg.what) {
-            case 0: {
+            case KissGATTBLEService.MSG_CONNECTION_STATE: {
                 int state = (int) msg.obj;
                 Log.d(TAG, "Handle a message from Bluetooth service: CONNECTION_STATE_HAS_CHANGED: "
                         + (state == BluetoothProfile.STATE_CONNECTED ? "CONNECTED" :
@@ -436,7 +437,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 17: {
+            case KissGATTBLEService.MSG_BASIC_INFO: {
                 BasicInfo basicInfo = (BasicInfo) msg.obj;
                 String macForLeft = bleService.getDevice().getAddress();
                 // The other earbud is whichever of left/right differs from the connected address.
@@ -460,7 +461,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 18: {
+            case KissGATTBLEService.MSG_LINK_FAILED: {
                 // Failure is reported only when an upgrade was in progress.
                 if (isUpdating()) {
                     abortUpgrade();
@@ -472,7 +473,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 8: {
+            case KissGATTBLEService.MSG_BATTERY: {
 
                 BatteryBean batteryBean = (BatteryBean) msg.obj;
                 if (messageListener != null) {
@@ -481,13 +482,13 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 4:
-            case 5: {
+            case KissGATTBLEService.MSG_VOICE_PROMPT:
+            case KissGATTBLEService.MSG_VOICE_CONTROL: {
 
                 break;
             }
 
-            case 13: {
+            case KissGATTBLEService.MSG_EQ: {
 
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_main);
                 // EQ data reaches only a SetEqFragment currently shown in frame_main. Otherwise it
@@ -502,7 +503,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 15: {
+            case KissGATTBLEService.MSG_DFU_MODE: {
                 // Start the upgrade with the firmware file from the cache directory after a delay
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -515,7 +516,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 16: {
+            case KissGATTBLEService.MSG_GATT_READY: {
 
                 Log.d("TAG", "on kiss ready");
                 // needSendDfu means this connection was made to continue an upgrade, so DFU is
@@ -539,12 +540,12 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 7: {
+            case KissGATTBLEService.MSG_UPGRADE: {
                 onReceiveUpgradeMessage(msg.arg1, msg.obj);
                 break;
             }
 
-            case 9: {
+            case KissGATTBLEService.MSG_VOLUME: {
 
                 if (messageListener != null) {
                     messageListener.onGetVolume((int) msg.obj);
@@ -817,7 +818,7 @@ public class MainActivity extends ServiceActivity {
                 bleService.sendConfirmation(type, true);
                 return;
             }
-            case 1: {
+            case KissGATTBLEService.CONFIRMATION_TRANSFER_COMPLETE: {
                 bleService.sendConfirmation(type, true);
                 if (messageListener != null) {
                     messageListener.onDataTransfored();
@@ -935,7 +936,7 @@ public class MainActivity extends ServiceActivity {
     private void onReceiveUpgradeMessage(int type, Object obj) {
 
         switch (type) {
-            case 0: {
+            case KissGATTBLEService.UPGRADE_FINISHED: {
 
                 // A completion from an earbud other than anotherEarbudsMac, with divder 2, is only
                 // the first half: progress is pinned at 50, the link is dropped and the other
@@ -974,15 +975,15 @@ public class MainActivity extends ServiceActivity {
                 }
                 break;
             }
-            case 1: {
+            case KissGATTBLEService.UPGRADE_CONFIRMATION: {
                 askForConfirmation((Integer) obj);
                 break;
             }
-            case 2: {
+            case KissGATTBLEService.UPGRADE_STEP: {
                 int state = (int) obj;
                 // Clearing needSendDfu here keeps a later reconnect through message 16 from
                 // entering DFU mode a second time.
-                if (state == 2) {
+                if (state == KissGATTBLEService.STEP_DATA_TRANSFERRED) {
                     needSendDfu = false;
 
                     if (messageListener != null) {
@@ -992,7 +993,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 3: {
+            case KissGATTBLEService.UPGRADE_ERROR: {
                 isUpgrading = false;
                 mainProgress = 0;
                 if (messageListener != null) {
@@ -1001,7 +1002,7 @@ public class MainActivity extends ServiceActivity {
                 break;
             }
 
-            case 4: {
+            case KissGATTBLEService.UPGRADE_PROGRESS: {
                 double progress = (double) obj;
                 if (messageListener != null) {
                     // With divder 2 each earbud fills half the bar: a reported 60 shows as 30

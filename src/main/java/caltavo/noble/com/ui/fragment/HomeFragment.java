@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -266,7 +267,7 @@ public class HomeFragment extends Fragment implements
                 }
                 // Both earbuds need a battery reading of at least 50 before the upgrade starts.
                 // Otherwise only the low-battery dialog appears.
-                if (batteryLeft.getProgress() < 50 || batteryRight.getProgress() < 50) {
+                if (batteryLeft.getProgress() < BATTERY_LIMIT || batteryRight.getProgress() < BATTERY_LIMIT) {
                     showBatteryLowDialog();
                 } else {
                     getAct().startUpgrade();
@@ -607,7 +608,7 @@ public class HomeFragment extends Fragment implements
         @Override
         public void onDeviceFound(String deviceName, String deviceMac, boolean isPairing) {
             manager.stopLeScan();
-            if (isShowCard || hasFound || getAct().getBleConnectedState() == 2) {
+            if (isShowCard || hasFound || getAct().getBleConnectedState() == BluetoothProfile.STATE_CONNECTED) {
                 return;
             }
             hasFound = true;
