@@ -368,7 +368,7 @@ public class MainService extends Service {
                                 int y = StringUtil.castToBattery(scanRecord[22]);
                                 // The bond state decides the layout: bonded shows "完成" and the
                                 // battery row, otherwise "连接" and the opening animation.
-                                boolean isConnected = mBluetoothAdapter.getRemoteDevice(currentMac).getBondState() == BluetoothDevice.BOND_BONDED ? true : false;
+                                boolean isConnected = mBluetoothAdapter.getRemoteDevice(currentMac).getBondState() == BluetoothDevice.BOND_BONDED;
                                 showPopuWindow(isConnected, x, y);
                             }
                         }

@@ -84,7 +84,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.AgeViewHolder>
         HistoryView historyView;
         AgeViewHolder(View v) {
             super(v);
-            historyView = (HistoryView) v.findViewById(R.id.history_view);
+            historyView = v.findViewById(R.id.history_view);
         }
     }
 

@@ -46,25 +46,25 @@ public class AncFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fm_anc, container, false);
         v.findViewById(R.id.iv_back).setOnClickListener(this);
-        ancView = (AncView) v.findViewById(R.id.ancView);
+        ancView = v.findViewById(R.id.ancView);
         // The animation starts when the view is created, before any level is chosen.
         ancView.startAnimation();
 
-        highBv = (BarView) v.findViewById(R.id.bv_high);
-        mediumBv = (BarView) v.findViewById(R.id.bv_medium);
-        lowBv = (BarView) v.findViewById(R.id.bv_low);
+        highBv = v.findViewById(R.id.bv_high);
+        mediumBv = v.findViewById(R.id.bv_medium);
+        lowBv = v.findViewById(R.id.bv_low);
 
         v.findViewById(R.id.ll_close).setOnClickListener(this);
         v.findViewById(R.id.ll_high).setOnClickListener(this);
         v.findViewById(R.id.ll_low).setOnClickListener(this);
         v.findViewById(R.id.ll_medium).setOnClickListener(this);
 
-        dotView = (DotView) v.findViewById(R.id.dotview);
+        dotView = v.findViewById(R.id.dotview);
 
-        tvClose = (TextView) v.findViewById(R.id.tv_close);
-        tvHigh = (TextView) v.findViewById(R.id.tv_high);
-        tvLow = (TextView) v.findViewById(R.id.tv_low);
-        tvMedium = (TextView) v.findViewById(R.id.tv_medium);
+        tvClose = v.findViewById(R.id.tv_close);
+        tvHigh = v.findViewById(R.id.tv_high);
+        tvLow = v.findViewById(R.id.tv_low);
+        tvMedium = v.findViewById(R.id.tv_medium);
         // Only the color and the dot are set here. The label keeps its layout text size.
         tvClose.setTextColor(getResources().getColor(R.color.yellowColor));
         dotView.setChecked(true);

@@ -55,7 +55,7 @@ public class GernericSettingFragment extends Fragment implements View.OnClickLis
         // Clicks go through an EventListener wrapping this fragment and end in onClick.
         findClickView(v, R.id.rl_language);
         findClickView(v, R.id.iv_back);
-        tvLan = (TextView) v.findViewById(R.id.tv_lang);
+        tvLan = v.findViewById(R.id.tv_lang);
         lanString[0] = getResources().getString(R.string.english_female);
         lanString[1] = getResources().getString(R.string.jan_female);
 
@@ -77,7 +77,7 @@ public class GernericSettingFragment extends Fragment implements View.OnClickLis
         }
         // A stored value other than 0 or 1 throws ArrayIndexOutOfBoundsException here.
         tvLan.setText(lanString[lang]);
-        tvVersion = (TextView) v.findViewById(R.id.tv_firmware);
+        tvVersion = v.findViewById(R.id.tv_firmware);
         tvVersion.setText(getAct().getVersionString());
 
         return v;

@@ -41,13 +41,13 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
         View v = inflater.inflate(R.layout.fm_health, container, false);
         v.findViewById(R.id.iv_back).setOnClickListener(this);
 
-        llBottom = (LinearLayout) v.findViewById(R.id.ll_bottom);
-        rlCal = (RelativeLayout) v.findViewById(R.id.rl_cal);
-        rlHeartrate = (RelativeLayout) v.findViewById(R.id.rl_heart);
-        rlKilo = (RelativeLayout) v.findViewById(R.id.rl_kilo);
-        ivCircleOne = (ImageView) v.findViewById(R.id.iv_circle_one);
-        ivCircleTwo = (ImageView) v.findViewById(R.id.iv_circle_two);
-        atvSteps = (AnimaTextView) v.findViewById(R.id.atv_steps);
+        llBottom = v.findViewById(R.id.ll_bottom);
+        rlCal = v.findViewById(R.id.rl_cal);
+        rlHeartrate = v.findViewById(R.id.rl_heart);
+        rlKilo = v.findViewById(R.id.rl_kilo);
+        ivCircleOne = v.findViewById(R.id.iv_circle_one);
+        ivCircleTwo = v.findViewById(R.id.iv_circle_two);
+        atvSteps = v.findViewById(R.id.atv_steps);
         v.findViewById(R.id.tv_history).setOnClickListener(this);
 
         return v;

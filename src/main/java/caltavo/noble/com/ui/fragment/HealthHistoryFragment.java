@@ -40,11 +40,11 @@ public class HealthHistoryFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fm_health_history, container, false);
         v.findViewById(R.id.iv_back).setOnClickListener(this);
-        lchv = (LocateCenterHorizontalView) v.findViewById(R.id.lchv);
-        atvSteps = (AnimaTextView) v.findViewById(R.id.atv_steps);
-        tvHeartrate = (TextView) v.findViewById(R.id.tv_heartrate);
-        tvKilo = (TextView) v.findViewById(R.id.tv_kilo);
-        tvCal = (TextView) v.findViewById(R.id.tv_cal);
+        lchv = v.findViewById(R.id.lchv);
+        atvSteps = v.findViewById(R.id.atv_steps);
+        tvHeartrate = v.findViewById(R.id.tv_heartrate);
+        tvKilo = v.findViewById(R.id.tv_kilo);
+        tvCal = v.findViewById(R.id.tv_cal);
 
         datas = new ArrayList<>();
         final Calendar cal = Calendar.getInstance();

@@ -157,12 +157,11 @@ public class HomeFragment extends Fragment implements
     }
 
     /**
-     * Unchecked cast, so T must match the real view type at the call site. Clicks go through an
-     * EventListener wrapping this fragment instead of being set on the fragment directly.
+     * T must match the real view type at the call site. Clicks go through an EventListener
+     * wrapping this fragment instead of being set on the fragment directly.
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T findClickView(View view, int id) {
-        T t = (T) view.findViewById(id);
+        T t = view.findViewById(id);
         t.setOnClickListener(new EventListener(this));
         return t;
     }

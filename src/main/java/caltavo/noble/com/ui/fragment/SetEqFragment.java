@@ -57,7 +57,7 @@ public class SetEqFragment extends Fragment implements View.OnClickListener, EqP
         eqView = v.findViewById(R.id.eqView);
         eqView.setOnBankValueChangeListener(this);
         getAct().getEqSetting();
-        tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
+        tabLayout = v.findViewById(R.id.tab_layout);
         // Posted so it runs after layout, when the tab strip already holds its children.
         tabLayout.post(new Runnable() {
             @Override
@@ -222,7 +222,7 @@ public class SetEqFragment extends Fragment implements View.OnClickListener, EqP
     }
 
     public MainActivity getAct() {
-        return (MainActivity) ((MainActivity) getActivity());
+        return (MainActivity) getActivity();
     }
 
     @Override

@@ -82,24 +82,24 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
         View v = inflater.inflate(R.layout.fm_setkey, container, false);
         v.findViewById(R.id.iv_back).setOnClickListener(this);
 
-        llTab = (LinearLayout) v.findViewById(R.id.ll_tab);
-        tvDot = (DotTextView) v.findViewById(R.id.tv_dot);
+        llTab = v.findViewById(R.id.ll_tab);
+        tvDot = v.findViewById(R.id.tv_dot);
 
-        tvLeftEarbud = (TextView) v.findViewById(R.id.tv_left_earbud);
-        tvRightEarbud = (TextView) v.findViewById(R.id.tv_right_earbud);
+        tvLeftEarbud = v.findViewById(R.id.tv_left_earbud);
+        tvRightEarbud = v.findViewById(R.id.tv_right_earbud);
         tvLeftEarbud.setOnClickListener(this);
         tvRightEarbud.setOnClickListener(this);
 
-        tvDoubleFun = (TextView) v.findViewById(R.id.tv_double);
-        tvTribleFUn = (TextView) v.findViewById(R.id.tv_triple);
+        tvDoubleFun = v.findViewById(R.id.tv_double);
+        tvTribleFUn = v.findViewById(R.id.tv_triple);
         tvDoubleFun.setOnClickListener(this);
         tvTribleFUn.setOnClickListener(this);
 
-        llDouble = (LinearLayout) v.findViewById(R.id.ll_double);
-        llTriple = (LinearLayout) v.findViewById(R.id.ll_triple);
+        llDouble = v.findViewById(R.id.ll_double);
+        llTriple = v.findViewById(R.id.ll_triple);
 
-        ivLeft = (ImageView) v.findViewById(R.id.iv_double_arrow);
-        ivRight = (ImageView) v.findViewById(R.id.iv_triple_right_arrow);
+        ivLeft = v.findViewById(R.id.iv_double_arrow);
+        ivRight = v.findViewById(R.id.iv_triple_right_arrow);
 
         ivLeft.setOnClickListener(this);
         ivRight.setOnClickListener(this);
@@ -116,15 +116,15 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
         rightShowAnimator.setDuration(300);
         rightHideAnimator = ObjectAnimator.ofFloat(ivRight, "rotation", 270f, 450f);
         rightHideAnimator.setDuration(300);
-        tvLeft1 = (TextView) v.findViewById(R.id.tv_left_1);
-        tvLeft2 = (TextView) v.findViewById(R.id.tv_left_2);
-        tvLeft3 = (TextView) v.findViewById(R.id.tv_left_3);
-        tvLeft4 = (TextView) v.findViewById(R.id.tv_left_4);
+        tvLeft1 = v.findViewById(R.id.tv_left_1);
+        tvLeft2 = v.findViewById(R.id.tv_left_2);
+        tvLeft3 = v.findViewById(R.id.tv_left_3);
+        tvLeft4 = v.findViewById(R.id.tv_left_4);
 
-        tvRight1 = (TextView) v.findViewById(R.id.tv_right1);
-        tvRight2 = (TextView) v.findViewById(R.id.tv_right2);
-        tvRight3 = (TextView) v.findViewById(R.id.tv_right3);
-        tvRight4 = (TextView) v.findViewById(R.id.tv_right4);
+        tvRight1 = v.findViewById(R.id.tv_right1);
+        tvRight2 = v.findViewById(R.id.tv_right2);
+        tvRight3 = v.findViewById(R.id.tv_right3);
+        tvRight4 = v.findViewById(R.id.tv_right4);
 
         tvLeft1.setOnClickListener(this);
         tvLeft2.setOnClickListener(this);

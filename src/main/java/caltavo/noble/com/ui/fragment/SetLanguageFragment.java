@@ -29,8 +29,8 @@ public class SetLanguageFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fm_set_language, container, false);
 
-        tvChinese = (TextView) v.findViewById(R.id.tv_chinese);
-        tvEng = (TextView) v.findViewById(R.id.tv_english);
+        tvChinese = v.findViewById(R.id.tv_chinese);
+        tvEng = v.findViewById(R.id.tv_english);
 
         tvChinese.setOnClickListener(this);
         tvEng.setOnClickListener(this);

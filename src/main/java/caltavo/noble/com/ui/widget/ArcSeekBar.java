@@ -334,7 +334,7 @@ public class ArcSeekBar extends View
     {
         // Pressed state is read from the radius, so thumbClickedRadius must differ from
         // thumbNormalRadius.
-        return thumbRadius == thumbNormalRadius ? false : true;
+        return thumbRadius != thumbNormalRadius;
     }
 
     void onMotionMoved(float x, float y)

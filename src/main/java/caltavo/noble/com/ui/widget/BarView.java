@@ -155,7 +155,7 @@ public class BarView extends View
         for (int i = 0; i < 5; i++)
         {
             RectF rect = new RectF();
-            float lineHeight = getLineHeight((float) (originalRadiants[i] + radiant), maxHeight);
+            float lineHeight = getLineHeight(originalRadiants[i] + radiant, maxHeight);
             rect.top = (center - lineHeight);// 上
             // lineHeight is a half-height, so a bar spans 2·lineHeight.
             rect.bottom = (center + lineHeight);
