@@ -16,7 +16,7 @@ import java.util.List;
  * Feeds one HealthData per row into the history_view of R.layout.data_view. getItemView gives
  * LocateCenterHorizontalView the most recently inflated row view.
  */
-public class DataAdapter extends RecyclerView.Adapter<DataAdapter.AgeViewHolder> implements LocateCenterHorizontalView.IAutoLocateHorizontalView {
+public class DataAdapter extends RecyclerView.Adapter<DataAdapter.HistoryViewHolder> implements LocateCenterHorizontalView.IAutoLocateHorizontalView {
     private List<HealthData> mDatas;
     private Context mContext;
     private OnItemClickListener listener;
@@ -35,19 +35,19 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.AgeViewHolder>
     }
 
     @Override
-    public AgeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public HistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         // mView is overwritten on every inflation, so getItemView returns the last row created,
         // not the row at any particular position.
         mView  = LayoutInflater.from(mContext).inflate(R.layout.data_view,viewGroup,false);
-        return new AgeViewHolder(mView);
+        return new HistoryViewHolder(mView);
     }
 
     @Override
-    public void onBindViewHolder(AgeViewHolder ageViewHolder, int position) {
+    public void onBindViewHolder(HistoryViewHolder holder, int position) {
         // A click listener is attached only if one was set before this row was bound. Rows bound
         // earlier keep no listener.
         if(listener!=null){
-            ageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports the position from this row's latest bind.
@@ -55,11 +55,11 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.AgeViewHolder>
                 }
             });
         }
-        ageViewHolder.historyView.setDayInMonth(mDatas.get(position).getDay());
-        ageViewHolder.historyView.setDayInWeek(mDatas.get(position).getWeekOfDay());
-        ageViewHolder.historyView.setSteps(mDatas.get(position).getSteps());
+        holder.historyView.setDayInMonth(mDatas.get(position).getDay());
+        holder.historyView.setDayInWeek(mDatas.get(position).getWeekOfDay());
+        holder.historyView.setSteps(mDatas.get(position).getSteps());
         // Heart rate is stored as a float and truncated for display, so 72.9 shows as 72.
-        ageViewHolder.historyView.setHeartrate((int)mDatas.get(position).getHeartrate());
+        holder.historyView.setHeartrate((int)mDatas.get(position).getHeartrate());
     }
 
     @Override
@@ -80,9 +80,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.AgeViewHolder>
         return mView;
     }
 
-    static class AgeViewHolder extends RecyclerView.ViewHolder{
+    static class HistoryViewHolder extends RecyclerView.ViewHolder{
         HistoryView historyView;
-        AgeViewHolder(View v) {
+        HistoryViewHolder(View v) {
             super(v);
             historyView = v.findViewById(R.id.history_view);
         }

@@ -63,22 +63,22 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
     void startAnimation() {
         // Cards start 300dp below their layout position and end at 0. Density converts dp to
         // pixels, so at density 3.0 the start offset is 900px.
-        ObjectAnimator oam1 = ObjectAnimator.ofFloat(rlKilo, "translationY", 300 * getResources().getDisplayMetrics().density, 0);
-        oam1.setDuration(600);
-        oam1.setInterpolator(new AccelerateDecelerateInterpolator());
-        oam1.setStartDelay(0);
+        ObjectAnimator kiloAnimator = ObjectAnimator.ofFloat(rlKilo, "translationY", 300 * getResources().getDisplayMetrics().density, 0);
+        kiloAnimator.setDuration(600);
+        kiloAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        kiloAnimator.setStartDelay(0);
 
-        ObjectAnimator oam2 = ObjectAnimator.ofFloat(rlHeartrate, "translationY", 300 * getResources().getDisplayMetrics().density, 0);
-        oam2.setDuration(600);
-        oam2.setInterpolator(new AccelerateDecelerateInterpolator());
+        ObjectAnimator heartrateAnimator = ObjectAnimator.ofFloat(rlHeartrate, "translationY", 300 * getResources().getDisplayMetrics().density, 0);
+        heartrateAnimator.setDuration(600);
+        heartrateAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         // Delays of 0, 100 and 200 ms stagger the cards. Each runs 600 ms, so the last card
         // settles at 800 ms, the same time the rings stop.
-        oam2.setStartDelay(100);
+        heartrateAnimator.setStartDelay(100);
 
-        ObjectAnimator oam3 = ObjectAnimator.ofFloat(rlCal, "translationY", 300 * getResources().getDisplayMetrics().density, 0);
-        oam3.setInterpolator(new AccelerateDecelerateInterpolator());
-        oam3.setDuration(600);
-        oam3.setStartDelay(200);
+        ObjectAnimator calAnimator = ObjectAnimator.ofFloat(rlCal, "translationY", 300 * getResources().getDisplayMetrics().density, 0);
+        calAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        calAnimator.setDuration(600);
+        calAnimator.setStartDelay(200);
 
         // The outer ring turns -360 and the inner ring +360. Whole turns leave both at their
         // starting angle.
@@ -88,9 +88,9 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
         ObjectAnimator inner = ObjectAnimator.ofFloat(ivCircleTwo, "rotation", 0, 360);
         inner.setInterpolator(new AccelerateInterpolator());
         inner.setDuration(800);
-        oam1.start();
-        oam2.start();
-        oam3.start();
+        kiloAnimator.start();
+        heartrateAnimator.start();
+        calAnimator.start();
         outter.start();
         inner.start();
         // The counter gets a fixed value here, not measured data.

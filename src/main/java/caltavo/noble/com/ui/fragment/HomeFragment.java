@@ -147,10 +147,10 @@ public class HomeFragment extends Fragment implements
         float scale = getResources().getDisplayMetrics().density;
         // Converts 221dp to pixels, e.g. 663px at density 3.0. Appearing views start that far down
         // and slide to 0.
-        float record = scale * 221;
-        PropertyValuesHolder primaryX1 = PropertyValuesHolder.ofFloat("translationY", record, 0f);
+        float startY = scale * 221;
+        PropertyValuesHolder slideUp = PropertyValuesHolder.ofFloat("translationY", startY, 0f);
         transition.setAnimator(LayoutTransition.APPEARING, ObjectAnimator.ofPropertyValuesHolder((View) null,
-                primaryX1));
+                slideUp));
         transition.setDuration(600);
 
         return view;
@@ -383,23 +383,23 @@ public class HomeFragment extends Fragment implements
      * listener because onClick()'s tv_get case closes batteryLowDialog instead.
      */
     private void showUpgradSuccessDialog(){
-        Dialog mPSuccessDialog = new Dialog(getContext(), R.style.mdialog);
-        mPSuccessDialog.setContentView(R.layout.dialog_batterylow);
-        mPSuccessDialog.setCancelable(true);
-        Window dialogWindow = mPSuccessDialog.getWindow();
+        Dialog successDialog = new Dialog(getContext(), R.style.mdialog);
+        successDialog.setContentView(R.layout.dialog_batterylow);
+        successDialog.setCancelable(true);
+        Window dialogWindow = successDialog.getWindow();
         LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         lp.windowAnimations = R.style.dialogUpInAnima;
         dialogWindow.setAttributes(lp);
-        TextView textView=mPSuccessDialog.findViewById(R.id.tv_battery_tips);
+        TextView textView=successDialog.findViewById(R.id.tv_battery_tips);
         textView.setText(R.string.upgrade_success);
-         mPSuccessDialog.findViewById(R.id.tv_get).setOnClickListener(new View.OnClickListener() {
+         successDialog.findViewById(R.id.tv_get).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPSuccessDialog.dismiss();
+                successDialog.dismiss();
             }
         });
-        mPSuccessDialog.show();
+        successDialog.show();
     }
 
 

@@ -207,10 +207,10 @@ public class SetEqFragment extends Fragment implements View.OnClickListener, EqP
             for (int i = 0; i < band.length; i++) {
                 band[i] += basicValue[i];
             }
-            EqSetting settin = new EqSetting();
-            settin.setBands(band);
+            EqSetting offsetSetting = new EqSetting();
+            offsetSetting.setBands(band);
 
-            getAct().setEqSetting(settin);
+            getAct().setEqSetting(offsetSetting);
         }
     }
 
@@ -240,10 +240,10 @@ public class SetEqFragment extends Fragment implements View.OnClickListener, EqP
             for (int i = 0; i < band.length; i++) {
                 band[i] += basicValue[i];
             }
-            EqSetting settin = new EqSetting();
-            settin.setBands(band);
+            EqSetting offsetSetting = new EqSetting();
+            offsetSetting.setBands(band);
 
-            getAct().setEqSetting(settin);
+            getAct().setEqSetting(offsetSetting);
         }
     }
 

@@ -24,10 +24,6 @@ import caltavo.noble.com.ui.widget.DotTextView;
  * 设置按键功能的fragment，可设置左右耳，双击，三击分别对应的功能
  */
 public class SetKeyFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Despite the names, tvLeft1..4 are the four options under the double-click row and
-     * tvRight1..4 the four under the triple-click row. They are not tied to an earbud.
-     */
     public static final String TAG = "SetKeyFragment";
     private LinearLayout llTab;
     private float dotRadius;
@@ -35,20 +31,16 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
     private DotTextView tvDot;
     private TextView tvLeftEarbud, tvRightEarbud;
     private int currentMode = 0; // 当前处于哪个耳机的设置 0 左耳 ； 1 右耳
-    private TextView tvDoubleFun, tvTribleFUn;
+    private TextView tvDoubleFun, tvTripleFun;
 
 
-    private TextView tvLeft1, tvLeft2, tvLeft3, tvLeft4;
-    private TextView tvRight1, tvRight2, tvRight3, tvRight4;
+    private TextView tvDouble1, tvDouble2, tvDouble3, tvDouble4;
+    private TextView tvTriple1, tvTriple2, tvTriple3, tvTriple4;
 
-    /**
-     * ivLeft is the double-click arrow and ivRight the triple-click arrow. Left and right here
-     * mean the two rows, not the two earbuds.
-     */
-    private ImageView ivLeft, ivRight;
+    private ImageView ivDoubleArrow, ivTripleArrow;
     private LinearLayout llDouble, llTriple;
-    private ObjectAnimator leftShowAnimator, leftHideAnimator;
-    private ObjectAnimator rightShowAnimator, rightHideAnimator;
+    private ObjectAnimator doubleShowAnimator, doubleHideAnimator;
+    private ObjectAnimator tripleShowAnimator, tripleHideAnimator;
 
     private int textWidth; // 文字控件宽度;
     private int textMargin; // 两个文字控件之间的间距;
@@ -91,50 +83,50 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
         tvRightEarbud.setOnClickListener(this);
 
         tvDoubleFun = v.findViewById(R.id.tv_double);
-        tvTribleFUn = v.findViewById(R.id.tv_triple);
+        tvTripleFun = v.findViewById(R.id.tv_triple);
         tvDoubleFun.setOnClickListener(this);
-        tvTribleFUn.setOnClickListener(this);
+        tvTripleFun.setOnClickListener(this);
 
         llDouble = v.findViewById(R.id.ll_double);
         llTriple = v.findViewById(R.id.ll_triple);
 
-        ivLeft = v.findViewById(R.id.iv_double_arrow);
-        ivRight = v.findViewById(R.id.iv_triple_right_arrow);
+        ivDoubleArrow = v.findViewById(R.id.iv_double_arrow);
+        ivTripleArrow = v.findViewById(R.id.iv_triple_right_arrow);
 
-        ivLeft.setOnClickListener(this);
-        ivRight.setOnClickListener(this);
+        ivDoubleArrow.setOnClickListener(this);
+        ivTripleArrow.setOnClickListener(this);
 
         // Show turns the arrow 90→270 and hide turns it 270→450. 450 looks the same as 90, and
         // each animator sets an explicit start value, so every run begins from a known angle
         // wherever the last one ended.
-        leftShowAnimator = ObjectAnimator.ofFloat(ivLeft, "rotation", 90f, 270f);
-        leftShowAnimator.setDuration(300);
-        leftHideAnimator = ObjectAnimator.ofFloat(ivLeft, "rotation", 270f, 450f);
-        leftHideAnimator.setDuration(300);
+        doubleShowAnimator = ObjectAnimator.ofFloat(ivDoubleArrow, "rotation", 90f, 270f);
+        doubleShowAnimator.setDuration(300);
+        doubleHideAnimator = ObjectAnimator.ofFloat(ivDoubleArrow, "rotation", 270f, 450f);
+        doubleHideAnimator.setDuration(300);
 
-        rightShowAnimator = ObjectAnimator.ofFloat(ivRight, "rotation", 90f, 270f);
-        rightShowAnimator.setDuration(300);
-        rightHideAnimator = ObjectAnimator.ofFloat(ivRight, "rotation", 270f, 450f);
-        rightHideAnimator.setDuration(300);
-        tvLeft1 = v.findViewById(R.id.tv_left_1);
-        tvLeft2 = v.findViewById(R.id.tv_left_2);
-        tvLeft3 = v.findViewById(R.id.tv_left_3);
-        tvLeft4 = v.findViewById(R.id.tv_left_4);
+        tripleShowAnimator = ObjectAnimator.ofFloat(ivTripleArrow, "rotation", 90f, 270f);
+        tripleShowAnimator.setDuration(300);
+        tripleHideAnimator = ObjectAnimator.ofFloat(ivTripleArrow, "rotation", 270f, 450f);
+        tripleHideAnimator.setDuration(300);
+        tvDouble1 = v.findViewById(R.id.tv_left_1);
+        tvDouble2 = v.findViewById(R.id.tv_left_2);
+        tvDouble3 = v.findViewById(R.id.tv_left_3);
+        tvDouble4 = v.findViewById(R.id.tv_left_4);
 
-        tvRight1 = v.findViewById(R.id.tv_right1);
-        tvRight2 = v.findViewById(R.id.tv_right2);
-        tvRight3 = v.findViewById(R.id.tv_right3);
-        tvRight4 = v.findViewById(R.id.tv_right4);
+        tvTriple1 = v.findViewById(R.id.tv_right1);
+        tvTriple2 = v.findViewById(R.id.tv_right2);
+        tvTriple3 = v.findViewById(R.id.tv_right3);
+        tvTriple4 = v.findViewById(R.id.tv_right4);
 
-        tvLeft1.setOnClickListener(this);
-        tvLeft2.setOnClickListener(this);
-        tvLeft3.setOnClickListener(this);
-        tvLeft4.setOnClickListener(this);
+        tvDouble1.setOnClickListener(this);
+        tvDouble2.setOnClickListener(this);
+        tvDouble3.setOnClickListener(this);
+        tvDouble4.setOnClickListener(this);
 
-        tvRight1.setOnClickListener(this);
-        tvRight2.setOnClickListener(this);
-        tvRight3.setOnClickListener(this);
-        tvRight4.setOnClickListener(this);
+        tvTriple1.setOnClickListener(this);
+        tvTriple2.setOnClickListener(this);
+        tvTriple3.setOnClickListener(this);
+        tvTriple4.setOnClickListener(this);
 
         v.findViewById(R.id.iv_double_arrow).setOnClickListener(this);
         v.findViewById(R.id.iv_triple_right_arrow).setOnClickListener(this);
@@ -142,7 +134,7 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
         // changeData mutates this object and hands it back to the activity on every pick.
         config = getAct().fetchKeyConfig();
 
-        // This also seeds the tvDoubleFun and tvTribleFUn tags with option indexes. refreshDouble
+        // This also seeds the tvDoubleFun and tvTripleFun tags with option indexes. refreshDouble
         // and refreshTriple cast those tags to int, so this must run before either list can be
         // opened.
         setData();
@@ -230,11 +222,11 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
                 // chosen and every option carries a fresh index tag.
                 if (llDouble.getVisibility() == View.VISIBLE) {
                     llDouble.setVisibility(View.GONE);
-                    leftHideAnimator.start();
+                    doubleHideAnimator.start();
                 } else {
                     refreshDouble();
                     llDouble.setVisibility(View.VISIBLE);
-                    leftShowAnimator.start();
+                    doubleShowAnimator.start();
                 }
 
                 break;
@@ -242,11 +234,11 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_triple:
                 if (llTriple.getVisibility() == View.VISIBLE) {
                     llTriple.setVisibility(View.GONE);
-                    rightHideAnimator.start();
+                    tripleHideAnimator.start();
                 } else {
                     refreshTriple();
                     llTriple.setVisibility(View.VISIBLE);
-                    rightShowAnimator.start();
+                    tripleShowAnimator.start();
                 }
 
                 break;
@@ -256,63 +248,63 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
             // refreshDouble when the list opened.
             case R.id.tv_left_1:
                 llDouble.setVisibility(View.GONE);
-                leftHideAnimator.start();
-                tvDoubleFun.setText(tvLeft1.getText().toString());
-                tvDoubleFun.setTag(tvLeft1.getTag());
-                changeData((int) tvLeft1.getTag(), true);
+                doubleHideAnimator.start();
+                tvDoubleFun.setText(tvDouble1.getText().toString());
+                tvDoubleFun.setTag(tvDouble1.getTag());
+                changeData((int) tvDouble1.getTag(), true);
                 break;
             case R.id.tv_left_2:
 
                 llDouble.setVisibility(View.GONE);
-                leftHideAnimator.start();
-                tvDoubleFun.setText(tvLeft2.getText().toString());
-                tvDoubleFun.setTag(tvLeft2.getTag());
-                changeData((int) tvLeft2.getTag(), true);
+                doubleHideAnimator.start();
+                tvDoubleFun.setText(tvDouble2.getText().toString());
+                tvDoubleFun.setTag(tvDouble2.getTag());
+                changeData((int) tvDouble2.getTag(), true);
                 break;
             case R.id.tv_left_3:
 
                 llDouble.setVisibility(View.GONE);
-                leftHideAnimator.start();
-                tvDoubleFun.setText(tvLeft3.getText().toString());
-                tvDoubleFun.setTag(tvLeft3.getTag());
-                changeData((int) tvLeft3.getTag(), true);
+                doubleHideAnimator.start();
+                tvDoubleFun.setText(tvDouble3.getText().toString());
+                tvDoubleFun.setTag(tvDouble3.getTag());
+                changeData((int) tvDouble3.getTag(), true);
                 break;
             case R.id.tv_left_4:
                 llDouble.setVisibility(View.GONE);
-                leftHideAnimator.start();
-                tvDoubleFun.setText(tvLeft4.getText().toString());
-                tvDoubleFun.setTag(tvLeft4.getTag());
-                changeData((int) tvLeft4.getTag(), true);
+                doubleHideAnimator.start();
+                tvDoubleFun.setText(tvDouble4.getText().toString());
+                tvDoubleFun.setTag(tvDouble4.getTag());
+                changeData((int) tvDouble4.getTag(), true);
                 break;
             // Same as the double-click options, applied to the triple-click row and saved as a
             // triple-click value.
             case R.id.tv_right1:
                 llTriple.setVisibility(View.GONE);
-                rightHideAnimator.start();
-                tvTribleFUn.setText(tvRight1.getText().toString());
-                tvTribleFUn.setTag(tvRight1.getTag());
-                changeData((int) tvRight1.getTag(), false);
+                tripleHideAnimator.start();
+                tvTripleFun.setText(tvTriple1.getText().toString());
+                tvTripleFun.setTag(tvTriple1.getTag());
+                changeData((int) tvTriple1.getTag(), false);
                 break;
             case R.id.tv_right2:
                 llTriple.setVisibility(View.GONE);
-                rightHideAnimator.start();
-                tvTribleFUn.setText(tvRight2.getText().toString());
-                tvTribleFUn.setTag(tvRight2.getTag());
-                changeData((int) tvRight2.getTag(), false);
+                tripleHideAnimator.start();
+                tvTripleFun.setText(tvTriple2.getText().toString());
+                tvTripleFun.setTag(tvTriple2.getTag());
+                changeData((int) tvTriple2.getTag(), false);
                 break;
             case R.id.tv_right3:
                 llTriple.setVisibility(View.GONE);
-                rightHideAnimator.start();
-                tvTribleFUn.setText(tvRight3.getText().toString());
-                tvTribleFUn.setTag(tvRight3.getTag());
-                changeData((int) tvRight3.getTag(), false);
+                tripleHideAnimator.start();
+                tvTripleFun.setText(tvTriple3.getText().toString());
+                tvTripleFun.setTag(tvTriple3.getTag());
+                changeData((int) tvTriple3.getTag(), false);
                 break;
             case R.id.tv_right4:
                 llTriple.setVisibility(View.GONE);
-                rightHideAnimator.start();
-                tvTribleFUn.setText(tvRight4.getText().toString());
-                tvTribleFUn.setTag(tvRight4.getTag());
-                changeData((int) tvRight4.getTag(), false);
+                tripleHideAnimator.start();
+                tvTripleFun.setText(tvTriple4.getText().toString());
+                tvTripleFun.setTag(tvTriple4.getTag());
+                changeData((int) tvTriple4.getTag(), false);
                 break;
             case R.id.tv_left_earbud:
                 // This only acts on a real switch; tapping the earbud already selected does
@@ -455,9 +447,9 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
      */
     private void closeAll() {
         llDouble.setVisibility(View.GONE);
-        ivLeft.setRotation(90);
+        ivDoubleArrow.setRotation(90);
         llTriple.setVisibility(View.GONE);
-        ivRight.setRotation(90);
+        ivTripleArrow.setRotation(90);
 
     }
 
@@ -468,13 +460,13 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
         if (currentMode == 0) {
             tvDoubleFun.setText(getTextByFunction(config.getLeftDoubleClick(), 0));
             tvDoubleFun.setTag(getIndexByFunction(config.getLeftDoubleClick()));
-            tvTribleFUn.setText(getTextByFunction(config.getLeftTribleClick(), 2));
-            tvTribleFUn.setTag(getIndexByFunction(config.getLeftTribleClick()));
+            tvTripleFun.setText(getTextByFunction(config.getLeftTribleClick(), 2));
+            tvTripleFun.setTag(getIndexByFunction(config.getLeftTribleClick()));
         } else {
             tvDoubleFun.setText(getTextByFunction(config.getRightDoubleClick(), 1));
             tvDoubleFun.setTag(getIndexByFunction(config.getRightDoubleClick()));
-            tvTribleFUn.setText(getTextByFunction(config.getRightTribleClick(), 3));
-            tvTribleFUn.setTag(getIndexByFunction(config.getRightTribleClick()));
+            tvTripleFun.setText(getTextByFunction(config.getRightTribleClick(), 3));
+            tvTripleFun.setTag(getIndexByFunction(config.getRightTribleClick()));
         }
     }
 
@@ -482,7 +474,7 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
      * Codes 0 and 1, and any unknown code, all show fun[0]. This matches getIndexByFunction, so
      * the label and the tag stay in step.
      */
-    String getTextByFunction(int func, int left) { // 通过项目配置得到选项的具体名称
+    String getTextByFunction(int func, int keyIndex) { // 通过项目配置得到选项的具体名称
         switch (func) {
             case 0:
                 return fun[0];
@@ -509,51 +501,51 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
     private void refreshDouble() {
         int now = (int) tvDoubleFun.getTag();
         if (now == 0) {
-            tvLeft1.setText(fun[1]);
-            tvLeft1.setTag(new Integer(1));
-            tvLeft2.setText(fun[2]);
-            tvLeft2.setTag(new Integer(2));
-            tvLeft3.setText(fun[3]);
-            tvLeft3.setTag(new Integer(3));
-            tvLeft4.setText(fun[4]);
-            tvLeft4.setTag(new Integer(4));
+            tvDouble1.setText(fun[1]);
+            tvDouble1.setTag(new Integer(1));
+            tvDouble2.setText(fun[2]);
+            tvDouble2.setTag(new Integer(2));
+            tvDouble3.setText(fun[3]);
+            tvDouble3.setTag(new Integer(3));
+            tvDouble4.setText(fun[4]);
+            tvDouble4.setTag(new Integer(4));
         } else if (now == 1) {
-            tvLeft1.setText(fun[0]);
-            tvLeft1.setTag(new Integer(0));
-            tvLeft2.setText(fun[2]);
-            tvLeft2.setTag(new Integer(2));
-            tvLeft3.setText(fun[3]);
-            tvLeft3.setTag(new Integer(3));
-            tvLeft4.setText(fun[4]);
-            tvLeft4.setTag(new Integer(4));
+            tvDouble1.setText(fun[0]);
+            tvDouble1.setTag(new Integer(0));
+            tvDouble2.setText(fun[2]);
+            tvDouble2.setTag(new Integer(2));
+            tvDouble3.setText(fun[3]);
+            tvDouble3.setTag(new Integer(3));
+            tvDouble4.setText(fun[4]);
+            tvDouble4.setTag(new Integer(4));
 
         } else if (now == 2) {
-            tvLeft1.setText(fun[0]);
-            tvLeft1.setTag(new Integer(0));
-            tvLeft2.setText(fun[1]);
-            tvLeft2.setTag(new Integer(1));
-            tvLeft3.setText(fun[3]);
-            tvLeft3.setTag(new Integer(3));
-            tvLeft4.setText(fun[4]);
-            tvLeft4.setTag(new Integer(4));
+            tvDouble1.setText(fun[0]);
+            tvDouble1.setTag(new Integer(0));
+            tvDouble2.setText(fun[1]);
+            tvDouble2.setTag(new Integer(1));
+            tvDouble3.setText(fun[3]);
+            tvDouble3.setTag(new Integer(3));
+            tvDouble4.setText(fun[4]);
+            tvDouble4.setTag(new Integer(4));
         } else if (now == 3) {
-            tvLeft1.setText(fun[0]);
-            tvLeft1.setTag(new Integer(0));
-            tvLeft2.setText(fun[1]);
-            tvLeft2.setTag(new Integer(1));
-            tvLeft3.setText(fun[2]);
-            tvLeft3.setTag(new Integer(2));
-            tvLeft4.setText(fun[4]);
-            tvLeft4.setTag(new Integer(4));
+            tvDouble1.setText(fun[0]);
+            tvDouble1.setTag(new Integer(0));
+            tvDouble2.setText(fun[1]);
+            tvDouble2.setTag(new Integer(1));
+            tvDouble3.setText(fun[2]);
+            tvDouble3.setTag(new Integer(2));
+            tvDouble4.setText(fun[4]);
+            tvDouble4.setTag(new Integer(4));
         } else {
-            tvLeft1.setText(fun[0]);
-            tvLeft1.setTag(new Integer(0));
-            tvLeft2.setText(fun[1]);
-            tvLeft2.setTag(new Integer(1));
-            tvLeft3.setText(fun[2]);
-            tvLeft3.setTag(new Integer(2));
-            tvLeft4.setText(fun[3]);
-            tvLeft4.setTag(new Integer(3));
+            tvDouble1.setText(fun[0]);
+            tvDouble1.setTag(new Integer(0));
+            tvDouble2.setText(fun[1]);
+            tvDouble2.setTag(new Integer(1));
+            tvDouble3.setText(fun[2]);
+            tvDouble3.setTag(new Integer(2));
+            tvDouble4.setText(fun[3]);
+            tvDouble4.setTag(new Integer(3));
         }
     }
 
@@ -561,53 +553,53 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
      * Same as refreshDouble, for the triple-click option views.
      */
     private void refreshTriple() {
-        int now = (int) tvTribleFUn.getTag();
+        int now = (int) tvTripleFun.getTag();
         if (now == 0) {
-            tvRight1.setText(fun[1]);
-            tvRight1.setTag(new Integer(1));
-            tvRight2.setText(fun[2]);
-            tvRight2.setTag(new Integer(2));
-            tvRight3.setText(fun[3]);
-            tvRight3.setTag(new Integer(3));
-            tvRight4.setText(fun[4]);
-            tvRight4.setTag(new Integer(4));
+            tvTriple1.setText(fun[1]);
+            tvTriple1.setTag(new Integer(1));
+            tvTriple2.setText(fun[2]);
+            tvTriple2.setTag(new Integer(2));
+            tvTriple3.setText(fun[3]);
+            tvTriple3.setTag(new Integer(3));
+            tvTriple4.setText(fun[4]);
+            tvTriple4.setTag(new Integer(4));
         } else if (now == 1) {
-            tvRight1.setText(fun[0]);
-            tvRight1.setTag(new Integer(0));
-            tvRight2.setText(fun[2]);
-            tvRight2.setTag(new Integer(2));
-            tvRight3.setText(fun[3]);
-            tvRight3.setTag(new Integer(3));
-            tvRight4.setText(fun[4]);
-            tvRight4.setTag(new Integer(4));
+            tvTriple1.setText(fun[0]);
+            tvTriple1.setTag(new Integer(0));
+            tvTriple2.setText(fun[2]);
+            tvTriple2.setTag(new Integer(2));
+            tvTriple3.setText(fun[3]);
+            tvTriple3.setTag(new Integer(3));
+            tvTriple4.setText(fun[4]);
+            tvTriple4.setTag(new Integer(4));
 
         } else if (now == 2) {
-            tvRight1.setText(fun[0]);
-            tvRight1.setTag(new Integer(0));
-            tvRight2.setText(fun[1]);
-            tvRight2.setTag(new Integer(1));
-            tvRight3.setText(fun[3]);
-            tvRight3.setTag(new Integer(3));
-            tvRight4.setText(fun[4]);
-            tvRight4.setTag(new Integer(4));
+            tvTriple1.setText(fun[0]);
+            tvTriple1.setTag(new Integer(0));
+            tvTriple2.setText(fun[1]);
+            tvTriple2.setTag(new Integer(1));
+            tvTriple3.setText(fun[3]);
+            tvTriple3.setTag(new Integer(3));
+            tvTriple4.setText(fun[4]);
+            tvTriple4.setTag(new Integer(4));
         } else if (now == 3) {
-            tvRight1.setText(fun[0]);
-            tvRight1.setTag(new Integer(0));
-            tvRight2.setText(fun[1]);
-            tvRight2.setTag(new Integer(1));
-            tvRight3.setText(fun[2]);
-            tvRight3.setTag(new Integer(2));
-            tvRight4.setText(fun[4]);
-            tvRight4.setTag(new Integer(4));
+            tvTriple1.setText(fun[0]);
+            tvTriple1.setTag(new Integer(0));
+            tvTriple2.setText(fun[1]);
+            tvTriple2.setTag(new Integer(1));
+            tvTriple3.setText(fun[2]);
+            tvTriple3.setTag(new Integer(2));
+            tvTriple4.setText(fun[4]);
+            tvTriple4.setTag(new Integer(4));
         } else {
-            tvRight1.setText(fun[0]);
-            tvRight1.setTag(new Integer(0));
-            tvRight2.setText(fun[1]);
-            tvRight2.setTag(new Integer(1));
-            tvRight3.setText(fun[2]);
-            tvRight3.setTag(new Integer(2));
-            tvRight4.setText(fun[3]);
-            tvRight4.setTag(new Integer(3));
+            tvTriple1.setText(fun[0]);
+            tvTriple1.setTag(new Integer(0));
+            tvTriple2.setText(fun[1]);
+            tvTriple2.setTag(new Integer(1));
+            tvTriple3.setText(fun[2]);
+            tvTriple3.setTag(new Integer(2));
+            tvTriple4.setText(fun[3]);
+            tvTriple4.setTag(new Integer(3));
         }
     }
 

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import caltavo.noble.com.R;
 
 /**
- * 语言选择，只提供中英文选择
+ * 语言选择，只提供英文和日文选择
  */
 public class SetLanguageFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = "SetLanguageFragment";
-    private TextView tvChinese,tvEng;
+    private TextView tvEnglish,tvJapanese;
 
 
     @Override
@@ -29,25 +29,25 @@ public class SetLanguageFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fm_set_language, container, false);
 
-        tvChinese = v.findViewById(R.id.tv_chinese);
-        tvEng = v.findViewById(R.id.tv_english);
+        tvEnglish = v.findViewById(R.id.tv_chinese);
+        tvJapanese = v.findViewById(R.id.tv_english);
 
-        tvChinese.setOnClickListener(this);
-        tvEng.setOnClickListener(this);
+        tvEnglish.setOnClickListener(this);
+        tvJapanese.setOnClickListener(this);
 
         Drawable drawable = getResources().getDrawable(R.mipmap.ic_selected);
         v.findViewById(R.id.iv_back).setOnClickListener(this);
-        // An arguments bundle is required. 0 marks Chinese and any other value marks English; a
+        // An arguments bundle is required. 0 marks English and any other value marks Japanese; a
         // missing key reads as 0.
         int lan = getArguments().getInt("lan");
 
 
         if (lan == 0){
-            tvChinese.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-            tvEng.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            tvEnglish.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            tvJapanese.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }else{
-            tvChinese.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            tvEng.setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null);
+            tvEnglish.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            tvJapanese.setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null);
         }
 
 

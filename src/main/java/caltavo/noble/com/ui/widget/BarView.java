@@ -117,11 +117,11 @@ public class BarView extends View
         if (isChecked)
         {
             paintColor = Color.rgb(243, 134, 41);
-            ObjectAnimator translateAnim =
+            ObjectAnimator radiantAnim =
                     ObjectAnimator.ofFloat(this, "radiant", new float[] {(float) Math.PI / 2, 0});
-            translateAnim.setDuration(800);
-            translateAnim.setInterpolator(new LinearInterpolator());
-            translateAnim.start();
+            radiantAnim.setDuration(800);
+            radiantAnim.setInterpolator(new LinearInterpolator());
+            radiantAnim.start();
         }
         else
         {

@@ -27,7 +27,7 @@ public class BatteryView extends View
      * Corner radii as x,y pairs for top-left, top-right, bottom-right and bottom-left. Only the
      * right-hand pairs are set, rounding the cap's outer side.
      */
-    private float[] rids = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
+    private float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
 
     private Paint roundRectPaint;
 
@@ -73,10 +73,10 @@ public class BatteryView extends View
         roundRectPaint.setColor(green);
         roundRectPaint.setAntiAlias(true);
 
-        rids[2] = 1 * getResources().getDisplayMetrics().density;
-        rids[3] = 1 * getResources().getDisplayMetrics().density;
-        rids[4] = 1 * getResources().getDisplayMetrics().density;
-        rids[5] = 1 * getResources().getDisplayMetrics().density;
+        cornerRadii[2] = 1 * getResources().getDisplayMetrics().density;
+        cornerRadii[3] = 1 * getResources().getDisplayMetrics().density;
+        cornerRadii[4] = 1 * getResources().getDisplayMetrics().density;
+        cornerRadii[5] = 1 * getResources().getDisplayMetrics().density;
 
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL);
@@ -115,7 +115,7 @@ public class BatteryView extends View
         Path path = new Path();
         path.addRoundRect(new RectF(31 * getResources().getDisplayMetrics().density,
                 6.5f *getResources().getDisplayMetrics().density,
-                33 * getResources().getDisplayMetrics().density, 12.5f * getResources().getDisplayMetrics().density), rids,
+                33 * getResources().getDisplayMetrics().density, 12.5f * getResources().getDisplayMetrics().density), cornerRadii,
                 Path.Direction.CW);
         canvas.drawPath(path, linePaint);
         // Fill edge moves from 5dp at 0 to 29dp at 100, the outline's right edge. For example, 50
