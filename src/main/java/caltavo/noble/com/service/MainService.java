@@ -166,7 +166,6 @@ public class MainService extends Service {
 
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setSmallIcon(R.mipmap.ic_launcher);
             if(Build.VERSION.SDK_INT >= 26) {
                 //Android O之上需要渠道
                 NotificationChannel notificationChannel = new
@@ -267,14 +266,14 @@ public class MainService extends Service {
     };
 
     /**
-     * x is the ear battery and y the case battery, both shown as percent.
+     * Both batteries are shown as percent.
      */
-    public void showPopuWindow(boolean isConnected, int x, int y) {
+    public void showPopuWindow(boolean isConnected, int earBattery, int caseBattery) {
         ivOpen.setVisibility(isConnected ? View.GONE : View.VISIBLE);
-        bvEar.setProgress(x);
-        bvCase.setProgress(y);
-        tvEarBattery.setText(x + "%");
-        tvCaseBattery.setText(y + "%");
+        bvEar.setProgress(earBattery);
+        bvCase.setProgress(caseBattery);
+        tvEarBattery.setText(earBattery + "%");
+        tvCaseBattery.setText(caseBattery + "%");
         if (isConnected) {
             connectButton.reset();
             tvConnect.setTranslationY(0);
@@ -364,12 +363,12 @@ public class MainService extends Service {
                                 currentMac = StringUtil.byteToMac(macB);
                                 // The values from bytes 20 and 22 become the ear and case figures,
                                 // in that order, for showPopuWindow.
-                                int x = StringUtil.castToBattery(scanRecord[20]);
-                                int y = StringUtil.castToBattery(scanRecord[22]);
+                                int earBattery = StringUtil.castToBattery(scanRecord[20]);
+                                int caseBattery = StringUtil.castToBattery(scanRecord[22]);
                                 // The bond state decides the layout: bonded shows "完成" and the
                                 // battery row, otherwise "连接" and the opening animation.
                                 boolean isConnected = mBluetoothAdapter.getRemoteDevice(currentMac).getBondState() == BluetoothDevice.BOND_BONDED;
-                                showPopuWindow(isConnected, x, y);
+                                showPopuWindow(isConnected, earBattery, caseBattery);
                             }
                         }
                     }
@@ -397,9 +396,6 @@ public class MainService extends Service {
         layoutParams.gravity = Gravity.TOP;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        floatView = new View(getApplicationContext());
-
-
         floatView = View.inflate(getApplicationContext(), R.layout.layout_float_view, null);
         floatView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override

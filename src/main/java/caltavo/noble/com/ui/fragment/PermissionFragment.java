@@ -110,8 +110,7 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 
             case R.id.tv_next:
                 // Stores false in the first-start flag before moving on.
-                boolean isFirstStart = false;
-                SharePreferenHelper.saveFirstTime(getContext(), isFirstStart);
+                SharePreferenHelper.saveFirstTime(getContext(), false);
                 ((BaseFragmentActivity) getActivity()).goToFragment(44546, R.anim.slide_right_in, R.anim.slide_left_out, null, null, false);
                 break;
         }
@@ -143,11 +142,11 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 
         //定位
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean isOPenLocation = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        Drawable locationDrawable = isOPenLocation ? getResources().getDrawable(R.mipmap.ic_selected) : getResources().getDrawable(R.mipmap.ic_gray_next);
+        boolean isOpenLocation = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        Drawable locationDrawable = isOpenLocation ? getResources().getDrawable(R.mipmap.ic_selected) : getResources().getDrawable(R.mipmap.ic_gray_next);
         locationDrawable.setBounds(0, 0, locationDrawable.getMinimumWidth(), locationDrawable.getMinimumHeight());
         tvLocation.setCompoundDrawables(null, null, locationDrawable, null);
-        tvLocation.setClickable(!isOPenLocation);
+        tvLocation.setClickable(!isOpenLocation);
 
         RxPermissions rxPermissions = new RxPermissions(getActivity()); // where this is an Activity instance
         boolean isOpenLocationPermission = rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -164,7 +163,7 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 
         // Only these three checks decide Next. Bluetooth, the GPS provider and the location
         // permission must all be on.
-        if (isOpenBluetooth && isOPenLocation && isOpenLocationPermission) {
+        if (isOpenBluetooth && isOpenLocation && isOpenLocationPermission) {
             tvNext.setEnabled(true);
         } else {
             tvNext.setEnabled(false);

@@ -225,13 +225,12 @@ public class ArcSeekBar extends View
      * Animates progress linearly from its current value to the target, in the same 0 to 240 degree
      * unit. The listener is not called.
      */
-    public void setVolume(int lastTime)
+    public void setVolume(int targetProgress)
     {
-        int targetProgress = lastTime;
-        ObjectAnimator translateLeftAnim =
+        ObjectAnimator progressAnim =
                 ObjectAnimator.ofInt(this, "progress", new int[] {progress, targetProgress});
-        translateLeftAnim.setInterpolator(new LinearInterpolator());
-        translateLeftAnim.start();
+        progressAnim.setInterpolator(new LinearInterpolator());
+        progressAnim.start();
     }
 
     @Override
@@ -405,8 +404,6 @@ public class ArcSeekBar extends View
         // For example, at 235 a reading of 0 is rejected.
         if (tempProgress != -1 && Math.abs(progress - tempProgress) < 20)
         {
-            int newLevel = tempProgress / 15;
-            int oldLevel = progress / 15;
             progress = tempProgress;
             if (mProgressListener != null)
             {
