@@ -130,7 +130,7 @@ public class MainService extends Service {
         }
         Log.d(TAG, "on create");
         scanFilter = new UUID[1];
-        scanFilter[0] = UUID.fromString("0000ae86-0000-1000-8000-00805f9b34fb");
+        scanFilter[0] = KissGATTBLEService.SERVICE_UUID;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 

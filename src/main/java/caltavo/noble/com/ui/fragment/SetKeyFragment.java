@@ -343,9 +343,9 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
      * 改变配置文件以及按键配置文件
      *
      * @param index 备选文本的角标
-     * @param flag  true 为双击
+     * @param isDouble  true 为双击
      */
-    void changeData(int index, boolean flag) {
+    void changeData(int index, boolean isDouble) {
         // left is 1 for the left earbud (currentMode 0) and 0 for the right.
         int left;
         if (currentMode == 0) {
@@ -353,7 +353,7 @@ public class SetKeyFragment extends Fragment implements View.OnClickListener {
         } else {
             left = 0;
         }
-        if (flag) {
+        if (isDouble) {
             // Option index maps to stored code as 0→1, 1→32, 2→16, 3→4, 4→8, and
             // getIndexByFunction is the reverse. Any other index leaves the config unchanged, but
             // it is still saved.

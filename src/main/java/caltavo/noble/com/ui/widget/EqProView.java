@@ -86,28 +86,28 @@ public class EqProView extends View {
      * getBands() must hold at least ten values, or this throws. The list is replaced, not edited.
      */
     public void setData(EqSetting equalizerModel) {
-        List<PointF> mPointList2 = new ArrayList<>();
-        mPointList2.add(new PointF(padding,
+        List<PointF> pointList = new ArrayList<>();
+        pointList.add(new PointF(padding,
                 dbToPoint(equalizerModel.getBands()[0])));
-        mPointList2.add(new PointF(1f * interval + padding,
+        pointList.add(new PointF(1f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[1])));
-        mPointList2.add(new PointF(2f * interval + padding,
+        pointList.add(new PointF(2f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[2])));
-        mPointList2.add(new PointF(3f * interval + padding,
+        pointList.add(new PointF(3f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[3])));
-        mPointList2.add(new PointF(4f * interval + padding,
+        pointList.add(new PointF(4f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[4])));
-        mPointList2.add(new PointF(5f * interval + padding,
+        pointList.add(new PointF(5f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[5])));
-        mPointList2.add(new PointF(6f * interval + padding,
+        pointList.add(new PointF(6f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[6])));
-        mPointList2.add(new PointF(7f * interval + padding,
+        pointList.add(new PointF(7f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[7])));
-        mPointList2.add(new PointF(8f * interval + padding,
+        pointList.add(new PointF(8f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[8])));
-        mPointList2.add(new PointF(9f * interval + padding,
+        pointList.add(new PointF(9f * interval + padding,
                 dbToPoint(equalizerModel.getBands()[9])));
-        setPointList(mPointList2);
+        setPointList(pointList);
         invalidate();
     }
 
